@@ -1,5 +1,6 @@
 package com.ixvevo.tscd.client.version;
 
+import com.ixvevo.tscd.client.version.util.Utility;
 import com.ixvevo.tscd.client.version.util.ZipUtil;
 
 import java.util.ResourceBundle;
@@ -47,14 +48,14 @@ public class CreateFileRPC
                 break;
             case 1:
             	VersionPackageNO = args[0];
-            	packageDirectory = "C:\\pcs\\etscd\\version\\";	//client端更新檔路徑
-				packageName = "C:\\webclient\\Version\\download\\"; //server端放download檔路徑
+            	packageDirectory = Utility.fixFilePath("C:\\pcs\\etscd\\version\\");	//client端更新檔路徑
+				packageName = Utility.fixFilePath("C:\\webclient\\Version\\download\\"); //server端放download檔路徑
                 break;
 
             default:
 				VersionPackageNO = "200504301700";    
-				packageDirectory = "C:\\pcs\\etscd\\version\\";	//client端更新檔路徑
-				packageName = "C:\\webclient\\Version\\download\\"; //server端放download檔路徑
+				packageDirectory = Utility.fixFilePath("C:\\pcs\\etscd\\version\\");	//client端更新檔路徑
+				packageName = Utility.fixFilePath("C:\\webclient\\Version\\download\\"); //server端放download檔路徑
 				
 				System.out.println("FOR測試-壓縮資料完成");		
 

@@ -1,6 +1,7 @@
 package com.ixvevo.tscd.client.version;
 
 import com.ixvevo.tscd.client.version.util.FileUtil;
+import com.ixvevo.tscd.client.version.util.Utility;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -32,10 +33,10 @@ public class RequestOperationVersion {
 	public static long fileWaitMin = 60 * 60 * 1000L ;
 	public static String rpcr6Servlet ="/tscd/TscdVersionServlet";
 
-	public static String baseDir="C:\\smart";
+	public static String baseDir=Utility.fixFilePath("C:\\smart");
 	
-	public String  wsLovePath="\\wsLove.love";
-	public String downloadFilePath = baseDir+"\\version" + "\\download";
+	public String  wsLovePath=File.separator+"wsLove.love";
+	public String downloadFilePath = baseDir+File.separator+"version" + File.separator+"download";
 	
 	private ResourceBundle rb =null;
 	private byte keybuffer[] =null;
@@ -51,7 +52,7 @@ public class RequestOperationVersion {
 	public RequestOperationVersion() {
 		try {
 			rb =ResourceBundle.getBundle("Version");
-			wsLovePath =baseDir.substring(0,baseDir.indexOf("\\")) + wsLovePath;
+			wsLovePath =baseDir.substring(0,baseDir.indexOf(File.separator)) + wsLovePath;
 			keybuffer=FileUtil.readFile(wsLovePath);
 		} catch (Exception ex) {
 			logger.error(rb.getString("VERE0001"), ex);
@@ -190,7 +191,7 @@ public class RequestOperationVersion {
 			ccthread.start();	  
 	        urlConnection.connect();
 	        InputStream bodyin = urlConnection.getInputStream();
-	        int ifileSize = bodyin.available();
+	        int ifileSize = urlConnection.getContentLength();
 	        byte[] outputBytes = new byte[ifileSize];
 
 	        int bytesRead = bodyin.read(outputBytes);
@@ -403,7 +404,7 @@ public class RequestOperationVersion {
 							urlConnection.connect();
 							logger.info("傳送下載RPC接收完畢通知ackenowledge="+downloadfilenamePrefix);
 							iin = urlConnection.getInputStream();
-							ifileSize = iin.available();
+							ifileSize = urlConnection.getContentLength();
 							rpcBuf = new byte[ifileSize];
 
 							int bytesRead = iin.read(rpcBuf);

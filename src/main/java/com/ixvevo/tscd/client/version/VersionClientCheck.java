@@ -131,7 +131,7 @@ public class VersionClientCheck implements Runnable{
 		System.out.println("啟動版本自動更新程式");
 		// 當ini檔或xml檔不存在時,系統報錯
 		File xml = new File(initializeXML),
-		     ini = new File(xml.getParent()+"\\" + (xml.getParentFile().getParentFile().getName())+".ini");
+		     ini = new File(xml.getParent()+File.separator + (xml.getParentFile().getParentFile().getName())+".ini");
 		if(!xml.exists()||!ini.exists())
 		{
 			javax.swing.JOptionPane.showMessageDialog(null,
@@ -142,7 +142,7 @@ public class VersionClientCheck implements Runnable{
 		
 		//check log folder
 		File parent = new File(xml.getParent()),
-			 log    = new File(parent.getParent()+"\\"+"log"+"\\");
+			 log    = new File(parent.getParent()+File.separator+"log"+File.separator);
 		
 		if(!log.exists())
 			log.mkdirs();
@@ -244,7 +244,7 @@ public class VersionClientCheck implements Runnable{
       	            ini = null;
             if(xml.exists())
             {
-            	ini = new File(xml.getParent()+"\\" + (xml.getParentFile().getParentFile().getName())+".ini");
+            	ini = new File(xml.getParent()+File.separator + (xml.getParentFile().getParentFile().getName())+".ini");
             	if(ini.exists())
             	{
             		Properties prop = new Properties();
@@ -486,7 +486,7 @@ public class VersionClientCheck implements Runnable{
            nowtime = System.currentTimeMillis();
            maxduration = 24L*60*60*1000*180;
 		   logext = ".log";
-           logdir = GetSystemDirectory()+"version\\log\\";
+           logdir = GetSystemDirectory()+"version"+File.separator+"log"+File.separator;
 		   folder = new File(logdir);
 		   logfiles = folder.listFiles();
 		   
@@ -865,7 +865,7 @@ public class VersionClientCheck implements Runnable{
 		File tempDir = null;
 		String[] fcontents = (String[]) null;
 		XMLParser xmlVariation = null;
-		String basedriver = "C:\\";
+		String basedriver = Utility.fixFilePath("C:\\");
 		String stemp = null;
 		logger.info(resourceBundle.getString("GCMI0001"));
 		System.out.println("開始集保端末系統版本更新中...");
@@ -893,7 +893,7 @@ public class VersionClientCheck implements Runnable{
 					   if(stemp.equalsIgnoreCase("jar")){
 						   jarCompressProcess(
 									sDir + stemp + File.separator,
-									GetSystemDirectory() + "etscd\\lib\\");
+									GetSystemDirectory() + "etscd"+File.separator+"lib"+File.separator);
 					   }
 				  }
 				}
@@ -1527,12 +1527,12 @@ public class VersionClientCheck implements Runnable{
 							if( command.endsWith(".*")){
 							String path = command.substring(
 									"except ".length(), command
-											.lastIndexOf("\\"));
+											.lastIndexOf(File.separator));
 								File tarDir = new File(this.GetSystemDirectory()
 										+ path);
 	
 								String filename = command.substring(command
-										.lastIndexOf("\\") + 1, command
+										.lastIndexOf(File.separator) + 1, command
 										.lastIndexOf("."));
 								Vector v = new Vector();
 	
@@ -1566,7 +1566,7 @@ public class VersionClientCheck implements Runnable{
 							else if(command.lastIndexOf("*.")>-1){
 								String path = command.substring(
 										"except ".length(), command
-												.lastIndexOf("\\"));
+												.lastIndexOf(File.separator));
 									File tarDir = new File(this.GetSystemDirectory()
 											+ path);
 		
@@ -1606,7 +1606,7 @@ public class VersionClientCheck implements Runnable{
 						} else {
 							if (command.endsWith("*.*")) {
 								String path = command.substring(0, command
-										.lastIndexOf("\\"));
+										.lastIndexOf(File.separator));
 								File tarDir = new File(this.GetSystemDirectory()
 										+ path);
 								Vector v = new Vector();
@@ -1627,11 +1627,11 @@ public class VersionClientCheck implements Runnable{
 								}
 							} else if (command.endsWith(".*")) {
 								String path = command.substring(0, command
-										.lastIndexOf("\\"));
+										.lastIndexOf(File.separator));
 								File tarDir = new File(this.GetSystemDirectory()
 										+ path);
 								String filename = command.substring(command
-										.lastIndexOf("\\") + 1, command
+										.lastIndexOf(File.separator) + 1, command
 										.lastIndexOf("."));
 								Vector v = new Vector();
 	
@@ -1663,7 +1663,7 @@ public class VersionClientCheck implements Runnable{
 								}
 							}else if(command.lastIndexOf("*.")>-1){
 									String path = command.substring(0, command
-											.lastIndexOf("\\"));
+											.lastIndexOf(File.separator));
 									File tarDir = new File(this.GetSystemDirectory()
 											+ path);
 		
@@ -1712,11 +1712,11 @@ public class VersionClientCheck implements Runnable{
 						if (command.startsWith("except ")) {
 							String path = command.substring(
 									"except ".length(), command
-											.lastIndexOf("\\"));
+											.lastIndexOf(File.separator));
 	
 	
 							String filename = command.substring(command
-									.lastIndexOf("\\") + 1);
+									.lastIndexOf(File.separator) + 1);
 	
 							File tarDir = new File(this.GetSystemDirectory()
 									+ path);

@@ -240,15 +240,15 @@ public class FileUtil
         for( int idel = 0; idel < aFiles.length; idel++ )
         {
           if( aFiles[idel].isDirectory() )
-            copyFiles( aFiles[idel].getAbsolutePath(), goalFileName + "\\" + aFiles[idel].getName() );
+            copyFiles( aFiles[idel].getAbsolutePath(), goalFileName + File.separator + aFiles[idel].getName() );
           else
           {
-            File target = new File(goalFileName + "\\" + aFiles[idel].getName());
+            File target = new File(goalFileName + File.separator + aFiles[idel].getName());
             // A read-only target is deleted first so the new FileOutputStream can create it again.
             if( target.exists() && !target.canWrite() )
               target.delete();
             InputStream fis = new FileInputStream( aFiles[idel] );
-            OutputStream fos = new FileOutputStream( goalFileName + "\\" + aFiles[idel].getName() );
+            OutputStream fos = new FileOutputStream( goalFileName + File.separator + aFiles[idel].getName() );
             DataUtil.streamCopy( fis, fos );
             fis.close();
             fos.close();

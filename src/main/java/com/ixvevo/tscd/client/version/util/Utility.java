@@ -59,6 +59,8 @@ public class Utility {
             rootPath = getRootPath();
         }
 
+        //filePath 將所有"\\"或"/"取代成fileSeparator
+        filePath = filePath.replace(nfs,fs);
         
         if(rootPath != null ){
             boolean connectedSeparator = false;
@@ -72,9 +74,6 @@ public class Utility {
                 sb.append(fileSeparator);
                 }
         }
-        //filePath 將所有"\\"或"/"取代成fileSeparator
-        filePath = filePath.replace(nfs,fs);
-
         sb.append(filePath);
         // A path with no dot is treated as a directory and gets a trailing separator, e.g.
         // /usr/a/b becomes /usr/a/b/.

@@ -78,10 +78,10 @@ public class ZipUtil{
 			}
             // sAbandonPAth must be non-empty. A null or empty value throws here, before the null
             // checks further down, and the error surfaces as the wrapped IOException. A trailing
-            // backslash is added so the cut below starts just after the separator.
-            if ( sAbandonPAth.charAt( sAbandonPAth.length() - 1 ) != '\\' )
+            // separator is added so the cut below starts just after the separator.
+            if ( sAbandonPAth.charAt( sAbandonPAth.length() - 1 ) != File.separatorChar )
             {
-                sAbandonPAth = sAbandonPAth + "\\";
+                sAbandonPAth = sAbandonPAth + File.separator;
             } 
             Vector vFileList = getDirectoryList( addDirectory , null );
 			//檢查檔名是否存在，存在時表示原壓縮檔可用，先引入其原有內容
@@ -413,9 +413,8 @@ public class ZipUtil{
                 File handleFile = null;
                 for( int d = 0 ; d < filelist.length ; d++ )
                 {
-                    // Child paths are built with a backslash separator, so the entry-name logic in
-                    // this class assumes Windows-style paths.
-                    handleFile = new File( aFileDirectory.toString() + "\\" + filelist[ d ].toString() );
+                    // Child paths are built with the platform separator.
+                    handleFile = new File( aFileDirectory.toString() + File.separator + filelist[ d ].toString() );
                     //若為目錄時繼續執行遞迴取得目錄下的相關檔案集合
                     if( handleFile.isDirectory() )
                     {
@@ -615,13 +614,13 @@ public class ZipUtil{
     	    	isdir = false;
             	ZipEntry aZipEntry = ( ZipEntry ) vZipEntry.elementAt( iv );
             	InputStream isZipEntry = zipFile.getInputStream( aZipEntry );
-            	//個別檔案名稱改變 "/" 為 "\"
+            	//個別檔案名稱改變 "/" 為系統的路徑分隔字元
             	cZipEntryPath = aZipEntry.getName().toCharArray();
                 for( ic = 0 ; ic < cZipEntryPath.length ; ic++ )
                 {
                     if( cZipEntryPath[ ic ] == '/' )
                     {
-                    	cZipEntryPath[ ic ] = '\\';
+                    	cZipEntryPath[ ic ] = File.separatorChar;
                     }
                 }
             	// The target directory is joined by plain concatenation, so unPackageDirectory
@@ -636,8 +635,8 @@ public class ZipUtil{
             	//檢查檔案若不存在建立它，若為目錄則建立目錄，否則建立上層目錄。
             	if( !aUnPackageFile.exists() )
             	{
-					// Directory entries end in "/", which has been turned into "\" above.
-					if( sCreateFileName.endsWith( "\\" ) )
+					// Directory entries end in "/", which has been turned into the separator above.
+					if( sCreateFileName.endsWith( File.separator ) )
             		{
             			isdir = true;
                 		aUnPackageFile.mkdirs();
@@ -757,18 +756,18 @@ public class ZipUtil{
     	    {
             	ZipEntry aZipEntry = ( ZipEntry ) vZipEntry.elementAt( iv );
             	InputStream isZipEntry = zipFile.getInputStream( aZipEntry );
-            	//個別檔案名稱改變 "/" 為 "\"
+            	//個別檔案名稱改變 "/" 為系統的路徑分隔字元
             	cZipEntryPath = aZipEntry.getName().toCharArray();
                 for( ic = 0 ; ic < cZipEntryPath.length ; ic++ )
                 {
                     if( cZipEntryPath[ ic ] == '/' )
                     {
-                    	cZipEntryPath[ ic ] = '\\';
+                    	cZipEntryPath[ ic ] = File.separatorChar;
                     }
                 }
                 //取得zip檔案中的檔案名
                 String sEntryFileName = String.valueOf( cZipEntryPath );
-                // Names are compared without regard to case. sFileName must use "\" separators and
+                // Names are compared without regard to case. sFileName must use the platform separator and
                 // the full path inside the zip, for example "a\b.txt".
                 if( sEntryFileName.toUpperCase().equals( sFileName.toUpperCase() ) )
                 {
