@@ -33,8 +33,13 @@ public class Workstation
 	/** 工作站位於 root/ws/smart，baseDir 以相對路徑 ws/smart 傳入，金鑰為 root/ws/wsLove.love */
 	Workstation(File root, String sVersionID) throws Exception
 	{
+		this(root, new File(root, "ws/smart"), new File(root, "ws/wsLove.love"), sVersionID);
+	}
+
+	Workstation(File root, File smart, File key, String sVersionID) throws Exception
+	{
 		this.root = root;
-		smart = new File(root, "ws/smart");
+		this.smart = smart;
 		new File(smart, "etscd/lib").mkdirs();
 		new File(smart, "version/temp").mkdirs();
 		receive = new File(smart, "version/download");
@@ -51,7 +56,7 @@ public class Workstation
 		write(wily, s);
 		setting("VersionID", sVersionID);
 		write(new File(xmlDir, "version.ini"), "rpcntServer1=127.0.0.1\nrpcntPort=" + serverPort + "\n");
-		write(new File(root, "ws/wsLove.love"), "KEY0001");
+		write(key, "KEY0001");
 	}
 
 	/** 改寫兩個設定檔中的一項設定 */
@@ -128,30 +133,41 @@ public class Workstation
 		return p.exitValue();
 	}
 
-	/** 等到有 iWindows 個標題為 sTitle 的視窗，再按鍵回答取得焦點的對話框 (space：預設按鈕；Tab space：否) */
-	static void answer(String sTitle, int iWindows, String... keys) throws Exception
+	/** 等到標題為 sTitle 的對話框出現，再按鍵回答 (space：取得焦點的預設按鈕；Tab space：否) */
+	static void answerTitled(String sTitle, String... keys) throws Exception
 	{
-		for (int i = 0; i < 600; i++)
-		{
-			Process p = new ProcessBuilder("xdotool", "search", "--onlyvisible", "--name", "^" + sTitle + "$").start();
-			String s = new String(p.getInputStream().readAllBytes()).trim();
-			p.waitFor();
-			if (s.length() > 0 && s.split("\\s+").length >= iWindows)
-			{
-				Thread.sleep(700);
-				List<String> cmd = new ArrayList<String>(Arrays.asList("xdotool", "key", "--delay", "300"));
-				cmd.addAll(Arrays.asList(keys));
-				new ProcessBuilder(cmd).start().waitFor();
-				return;
-			}
+		for (int i = 0; i < 600 && dialogs(sTitle) == 0; i++)
 			Thread.sleep(100);
-		}
-		fail("對話框未出現：" + sTitle);
+		assertTrue("對話框未出現：" + sTitle, dialogs(sTitle) > 0);
+		Thread.sleep(700);
+		List<String> cmd = new ArrayList<String>(Arrays.asList("xdotool", "key", "--delay", "300"));
+		for (String sKeys : keys)
+			cmd.addAll(Arrays.asList(sKeys.split(" ")));
+		if (keys.length > 0)
+			new ProcessBuilder(cmd).start().waitFor();
 	}
 
 	static void answer(String... keys) throws Exception
 	{
-		answer(TITLE, 1, keys);
+		answerTitled(TITLE, keys);
+	}
+
+	/** 標題為 sTitle 的對話框數：JOptionPane 的視窗不可調整大小，與同標題的進度視窗不同 */
+	static int dialogs(String sTitle) throws Exception
+	{
+		int iDialogs = 0;
+		for (String sWindow : output("xdotool", "search", "--onlyvisible", "--name", "^" + sTitle + "$").split("\\s+"))
+			if (sWindow.length() > 0 && output("xprop", "-id", sWindow, "_OL_DECOR_DEL").contains("_OL_DECOR_RESIZE"))
+				iDialogs++;
+		return iDialogs;
+	}
+
+	static String output(String... cmd) throws Exception
+	{
+		Process p = new ProcessBuilder(cmd).start();
+		String s = new String(p.getInputStream().readAllBytes()).trim();
+		p.waitFor();
+		return s;
 	}
 
 	/** 寫入版本目錄 versions/sVersion，含描述檔，再以 CreateFileRPC (兩個引數) 打包在旁 */
