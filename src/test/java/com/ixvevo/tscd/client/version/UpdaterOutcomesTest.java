@@ -62,10 +62,12 @@ public class UpdaterOutcomesTest
 		Socket refused = new Socket("127.0.0.1", 61988);
 		new ObjectOutputStream(refused.getOutputStream()).writeObject(new Date());
 		refused.close();
+		for (int i = 0; i < 100 && !ws.updaterLog().contains("RPCClientIssueCommand.run() 發生錯誤"); i++)
+			Thread.sleep(100);
+		assertTrue(ws.updaterLog().contains("RPCClientIssueCommand.run() 發生錯誤"));
 
 		assertEquals(0, Workstation.exit(Workstation.run(tmp.getRoot(), "VersionClientCheck", "STOP", "x")));
 		assertEquals(0, Workstation.exit(p));
-		assertTrue(ws.updaterLog().contains("RPCClientIssueCommand.run() 發生錯誤"));
 		assertEquals("200001010000", ws.versionID(ws.wily));
 		assertFalse(ws.clientMark.exists());
 	}
