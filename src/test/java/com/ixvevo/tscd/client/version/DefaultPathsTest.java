@@ -53,10 +53,10 @@ public class DefaultPathsTest
 		File rpcIni = new File(SMART, "etscd/file/rpc.ini");
 		rpcIni.getParentFile().mkdirs();
 		Process p = ws.updater(ws.xml.getPath(), SMART.getPath());
-		Workstation.answer();
+		ws.answer();
 		ws.startServer(tmp.newFolder("versions"), "200001010000");
 		long lStart = System.currentTimeMillis();
-		Workstation.answer("space");
+		ws.answer("space");
 		assertEquals(0, Workstation.exit(p));
 		assertTrue(System.currentTimeMillis() - lStart >= 3000);
 		assertTrue(ws.serverLog().contains("operVersion"));
@@ -69,7 +69,7 @@ public class DefaultPathsTest
 	{
 		ws.startServer(tmp.newFolder("versions"), "200001010000");
 		Process p = Workstation.run(ws.root, "VersionClientCheck");
-		Workstation.answer("space");
+		ws.answer("space");
 		assertEquals(0, Workstation.exit(p));
 		assertTrue(ws.serverLog().contains("operVersion tnbs.jar=[without] reqver=[KEY0001]"));
 		assertTrue(ws.clientMark.exists());

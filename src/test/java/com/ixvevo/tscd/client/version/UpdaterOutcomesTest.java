@@ -47,7 +47,7 @@ public class UpdaterOutcomesTest
 		ws = new Workstation(tmp.getRoot(), "200001010000");
 		assertTrue(new File(ws.xml.getParentFile(), "version.ini").delete());
 		Process p = ws.updater();
-		Workstation.answerTitled("初始化設定錯誤", "space");
+		ws.answerTitled("初始化設定錯誤", "space");
 		assertEquals(1, Workstation.exit(p));
 	}
 
@@ -58,7 +58,7 @@ public class UpdaterOutcomesTest
 		Workstation.write(ws.wily, Workstation.read(ws.wily).replace("200001010000", "199901010000"));
 		ws.startServer(tmp.newFolder("versions"), "-");
 		Process p = ws.updater();
-		Workstation.answer();
+		ws.answer();
 		Socket refused = new Socket("127.0.0.1", 61988);
 		new ObjectOutputStream(refused.getOutputStream()).writeObject(new Date());
 		refused.close();
@@ -78,7 +78,7 @@ public class UpdaterOutcomesTest
 		ws = new Workstation(tmp.getRoot(), "200001010000");
 		ws.startServer(tmp.newFolder("versions"), "-");
 		Process p = ws.updater();
-		Workstation.answer("space");
+		ws.answer("space");
 		assertEquals(0, Workstation.exit(p));
 		assertFalse(ws.serverLog().contains("checkVersionConsist"));
 		assertTrue(ws.clientMark.exists());
@@ -90,7 +90,7 @@ public class UpdaterOutcomesTest
 		ws = new Workstation(tmp.getRoot(), "200001010000");
 		ws.startServer(tmp.newFolder("versions"), "v1");
 		Process p = ws.updater();
-		Workstation.answer(NO);
+		ws.answer(NO);
 		assertEquals(0, Workstation.exit(p));
 		assertFalse(ws.clientMark.exists());
 	}
@@ -101,7 +101,7 @@ public class UpdaterOutcomesTest
 		ws = new Workstation(tmp.getRoot(), "202612120900");
 		ws.startServer(tmp.newFolder("versions"), "202601010800");
 		Process p = ws.updater();
-		Workstation.answer("space");
+		ws.answer("space");
 		assertEquals(0, Workstation.exit(p));
 		assertTrue(ws.serverLog().contains("clientversion=[202612120900]"));
 		assertEquals("202612120900", ws.versionID(ws.xml));
@@ -114,7 +114,7 @@ public class UpdaterOutcomesTest
 		ws = new Workstation(tmp.getRoot(), "200001010000");
 		ws.startServer(tmp.newFolder("versions"), "202612120900");
 		Process p = ws.updater();
-		Workstation.answer(NO);
+		ws.answer(NO);
 		assertEquals(0, Workstation.exit(p));
 		assertTrue(ws.updaterLog().contains("版本一致檢查失敗"));
 		assertFalse(ws.serverLog().contains("verConsistload"));
@@ -129,7 +129,7 @@ public class UpdaterOutcomesTest
 		Workstation.pack(versions, "202612120900", Workstation.varData("202612120900", "", "", ""));
 		ws.startServer(versions, "202612120900", "0");
 		Process p = ws.updater();
-		Workstation.answer("space");
+		ws.answer("space");
 		assertEquals(0, Workstation.exit(p));
 		assertEquals(3, ws.serverLog().split("verConsistload").length);
 		assertFalse(new File(ws.receive, "202612120900.RPC").exists());
@@ -147,7 +147,7 @@ public class UpdaterOutcomesTest
 		File rpc = received(versions, "202612120900");
 		ws.startServer(versions, "202612120900");
 		Process p = ws.updater();
-		Workstation.answer(NO);
+		ws.answer(NO);
 		assertEquals(0, Workstation.exit(p));
 		assertTrue(ws.updaterLog().contains("運行版本解壓縮失敗"));
 		assertTrue(ws.serverLog(), ws.serverLog().contains("PackFailVerNum") && ws.serverLog().contains("packfailver=[202612120900]"));
@@ -168,7 +168,7 @@ public class UpdaterOutcomesTest
 		File rpc = received(versions, "202612120900");
 		ws.startServer(versions, "202612120900");
 		Process p = ws.updater();
-		Workstation.answer(NO);
+		ws.answer(NO);
 		assertEquals(0, Workstation.exit(p));
 		assertTrue(ws.updaterLog().contains("版本生效失敗，版本 = 202612120900"));
 		assertTrue(ws.serverLog().contains("packfailver=[202612120900]"));
@@ -186,10 +186,10 @@ public class UpdaterOutcomesTest
 		try
 		{
 			Process p = ws.updater();
-			Workstation.answer("space");
+			ws.answer("space");
 			Thread.sleep(1500);
 			assertTrue(p.isAlive());
-			Workstation.answer(NO);
+			ws.answer(NO);
 			assertEquals(0, Workstation.exit(p));
 			assertFalse(ws.clientMark.exists());
 		}

@@ -29,6 +29,7 @@ public class Workstation
 	final File root, smart, xml, wily, receive, clientMark;
 	final int serverPort;
 	Process server;
+	static final List<Process> started = new ArrayList<Process>();
 
 	/** 工作站位於 root/ws/smart，baseDir 以相對路徑 ws/smart 傳入，金鑰為 root/ws/wsLove.love */
 	Workstation(File root, String sVersionID) throws Exception
@@ -107,10 +108,14 @@ public class Workstation
 		return read(new File(root, "VersionClientCheck.log"));
 	}
 
+	/** 結束版本主機替代品，與測試失敗時留下的程式 */
 	void stop()
 	{
 		if (server != null)
 			server.destroyForcibly();
+		for (Process p : started)
+			p.destroyForcibly();
+		started.clear();
 	}
 
 	static Process run(File dir, String sMain, String... args) throws Exception
@@ -120,7 +125,9 @@ public class Workstation
 		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
 			.redirectOutput(new File(dir, sMain + ".log"));
 		pb.environment().put("PATH", new File(PROJECT, "stubs").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
-		return pb.start();
+		Process p = pb.start();
+		started.add(p);
+		return p;
 	}
 
 	static int exit(Process p) throws Exception
@@ -134,11 +141,12 @@ public class Workstation
 	}
 
 	/** 等到標題為 sTitle 的對話框出現，再按鍵回答 (space：取得焦點的預設按鈕；Tab space：否) */
-	static void answerTitled(String sTitle, String... keys) throws Exception
+	void answerTitled(String sTitle, String... keys) throws Exception
 	{
 		for (int i = 0; i < 600 && dialogs(sTitle) == 0; i++)
 			Thread.sleep(100);
-		assertTrue("對話框未出現：" + sTitle, dialogs(sTitle) > 0);
+		if (dialogs(sTitle) == 0)
+			fail("對話框未出現：" + sTitle + "\n" + updaterLog() + serverLog());
 		Thread.sleep(700);
 		List<String> cmd = new ArrayList<String>(Arrays.asList("xdotool", "key", "--delay", "300"));
 		for (String sKeys : keys)
@@ -147,7 +155,7 @@ public class Workstation
 			new ProcessBuilder(cmd).start().waitFor();
 	}
 
-	static void answer(String... keys) throws Exception
+	void answer(String... keys) throws Exception
 	{
 		answerTitled(TITLE, keys);
 	}
