@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ixvevo.tscd.client.version.util.DataUtil;
 import com.ixvevo.tscd.client.version.util.FileUtil;
 import com.ixvevo.tscd.client.version.util.Utility;
 import com.ixvevo.tscd.client.version.util.ZipUtil;
+import com.ixvevo.tscd.client.version.util.ZipUtilEvent;
+import com.ixvevo.tscd.client.version.util.ZipUtilListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -81,6 +86,67 @@ public class UtilRulesTest
 		assertEquals("new", m.get("com/A.txt"));
 		assertEquals("b", m.get("com/B.txt"));
 		assertEquals("kept", m.get("keep.txt"));
+	}
+
+	@Test
+	public void zipUtilPutsOneFileInAndTakesOneOutWithListenerEvents() throws Exception
+	{
+		File jar = tmp.newFile("app.jar"), dir = tmp.newFolder("app"), out = tmp.newFolder("out");
+		zip(jar, "com/A.txt", "old", "keep.txt", "kept");
+		File added = new File(dir, "com/A.txt");
+		Workstation.write(added, "new");
+		final Vector vStates = new Vector();
+		ZipUtil zu = new ZipUtil();
+		zu.addZipUtilListener(new ZipUtilListener()
+		{
+			public void actionPackage(ZipUtilEvent zipEvent)
+			{
+				if (!vStates.contains(zipEvent.getState()))
+					vStates.addElement(zipEvent.getState());
+			}
+		});
+		zu.compressFile(jar.getPath(), added.getPath(), dir.getPath() + "/");
+		assertEquals(Arrays.asList("Package_Start", "Handle_Entry", "Package_Execute", "Package_Stop"), vStates);
+		Map<String, String> m = CreateFileRPCTest.entries(jar);
+		assertEquals(2, m.size());
+		assertEquals("new", m.get("com/A.txt"));
+
+		vStates.clear();
+		assertEquals(0, zu.unPackageFile(jar.getPath(), out + "/", "COM/a.txt"));
+		assertEquals(Arrays.asList("UnPackage_Start", "UnPackage_Execute", "UnPackage_Stop"), vStates);
+		assertEquals("new", Workstation.read(new File(out, "com/A.txt")));
+		assertFalse(new File(out, "keep.txt").exists());
+	}
+
+	@Test
+	public void fileUtilMainCopiesTheTempRPCFolder() throws Exception
+	{
+		Workstation.write(new File(tmp.getRoot(), "d:/temp/RPC/sub/x.txt"), "x");
+		assertEquals(0, Workstation.exit(Workstation.run(tmp.getRoot(), "util.FileUtil")));
+		assertEquals("x", Workstation.read(new File(tmp.getRoot(), "d:/temp/RPC_1/sub/x.txt")));
+		assertEquals("x", Workstation.read(new File(tmp.getRoot(), "d:/temp/RPC_2/sub/x.txt")));
+	}
+
+	@Test
+	public void fileUtilWritesReplacesReadsAndDeletes() throws Exception
+	{
+		File dir = tmp.newFolder("d"), f = new File(dir, "a/f.txt");
+		f.getParentFile().mkdirs();
+		FileUtil.writeFile(f.getPath(), "VersionID=1\nother");
+		FileUtil.writeFile(f.getPath(), "\n".getBytes(), true);
+		assertTrue(FileUtil.replaceFileText(f, "=1", "=2"));
+		assertEquals("VersionID=2\r\nother\r\n", new String(FileUtil.readFile(f.getPath())));
+		assertEquals(0, FileUtil.deleteFiles(dir).length);
+		assertEquals(0, dir.list().length);
+	}
+
+	@Test
+	public void dataUtilArrayRules()
+	{
+		assertTrue(Arrays.equals(new byte[] { 3, 4, 0 }, DataUtil.getBytesArray(new byte[] { 1, 2, 3, 4 }, 2, 5)));
+		assertTrue(Arrays.equals(new int[] { 1, 2, 0 }, DataUtil.resetIntArray(new int[] { 1, 2 }, 3)));
+		assertTrue(Arrays.equals(new String[] { "a", "b" }, DataUtil.linkStringArray(new String[] { "a" }, new String[] { "b" })));
+		assertEquals(-1, DataUtil.searchArray("abc".toCharArray(), 'z'));
 	}
 
 	@Test
