@@ -82,8 +82,7 @@ public class DefaultPathsTest
 		File unpacked = new File(SMART, "version/version/202612120900");
 		File rpc = Workstation.pack(versions, "202612120900", Workstation.varData("202612120900",
 			"cp " + unpacked + "/NOTCOPY/VersionInfo.xml " + seen, "touch " + after, ""));
-		ws.receive.mkdirs();
-		assertTrue(rpc.renameTo(new File(ws.receive, rpc.getName())));
+		ws.received(rpc);
 		Workstation.write(new File(SMART, "etscd/lib/app.jar"), "jar");
 		Workstation.write(new File(SMART, "version/effect/x/e.txt"), "e");
 

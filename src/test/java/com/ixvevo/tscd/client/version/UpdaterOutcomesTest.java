@@ -31,16 +31,6 @@ public class UpdaterOutcomesTest
 		ws.stop();
 	}
 
-	/** 已在接收目錄的版本檔 (不需下載)，由版本目錄打包 */
-	File received(File versions, String sVersion) throws Exception
-	{
-		File rpc = new File(versions, sVersion + ".RPC");
-		ws.receive.mkdirs();
-		File target = new File(ws.receive, rpc.getName());
-		assertTrue(rpc.renameTo(target));
-		return target;
-	}
-
 	@Test
 	public void missingIniStopsWithADialog() throws Exception
 	{
@@ -144,7 +134,7 @@ public class UpdaterOutcomesTest
 		File versions = tmp.newFolder("versions");
 		Workstation.write(new File(versions, "202612120900/a.txt"), "a");
 		assertEquals(0, Workstation.exit(Workstation.run(versions, "CreateFileRPC", "202612120900", versions + "/")));
-		File rpc = received(versions, "202612120900");
+		File rpc = ws.received(new File(versions, "202612120900.RPC"));
 		ws.startServer(versions, "202612120900");
 		Process p = ws.updater();
 		ws.answer(NO);
@@ -165,7 +155,7 @@ public class UpdaterOutcomesTest
 		Workstation.write(new File(versions, "202612120900/jar/app/com/A.txt"), "new");
 		Workstation.pack(versions, "202612120900", Workstation.item("VARNUM", "202612120900")
 			+ Workstation.item("VARBeforeEXEC", "") + Workstation.item("VARFileMaintain", ""));
-		File rpc = received(versions, "202612120900");
+		File rpc = ws.received(new File(versions, "202612120900.RPC"));
 		ws.startServer(versions, "202612120900");
 		Process p = ws.updater();
 		ws.answer(NO);

@@ -90,8 +90,7 @@ public class UpdaterRunTest
 		ws = new Workstation(tmp.newFolder("run"), "200001010000");
 		File versions = tmp.newFolder("versions");
 		File rpc = Workstation.pack(versions, "202612120900", Workstation.varData("202612120900", "", "", ""));
-		ws.receive.mkdirs();
-		assertTrue(rpc.renameTo(new File(ws.receive, rpc.getName())));
+		ws.received(rpc);
 		ws.startServer(versions, "202612120900");
 		assertEquals(0, Workstation.exit(ws.updater()));
 		assertFalse(ws.serverLog().contains("verConsistload"));

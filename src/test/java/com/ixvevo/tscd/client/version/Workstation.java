@@ -67,6 +67,15 @@ public class Workstation
 			write(f, read(f).replaceAll("name=\"" + sName + "\" value=\"[^\"]*\"", "name=\"" + sName + "\" value=\"" + sValue + "\""));
 	}
 
+	/** 將版本檔移入接收目錄，如已下載 */
+	File received(File rpc) throws Exception
+	{
+		receive.mkdirs();
+		File target = new File(receive, rpc.getName());
+		assertTrue(rpc.renameTo(target));
+		return target;
+	}
+
 	String versionID(File f) throws Exception
 	{
 		String s = read(f);
