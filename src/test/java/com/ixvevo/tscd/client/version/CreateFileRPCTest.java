@@ -33,7 +33,7 @@ public class CreateFileRPCTest
 	@Test
 	public void packsEachFileUnderItsRelativePathAndEmptyFolders() throws Exception
 	{
-		File versions = tmp.newFolder("versions"), out = tmp.newFolder("out");
+		File versions = tmp.newFolder("versions-202612120900"), out = tmp.newFolder("out");
 		Workstation.write(new File(versions, "202612120900/NOTCOPY/VersionInfo.xml"), "<VersionInfo/>");
 		Workstation.write(new File(versions, "202612120900/jar/app/com/A.class"), "內容A");
 		new File(versions, "202612120900/empty").mkdirs();

@@ -52,6 +52,7 @@ public class UtilRulesTest
 		new File(src, "e").mkdirs();
 		new ZipUtil().packageDirectory(src.getPath(), tmp.getRoot() + "/202612120900.RPC");
 		new ZipUtil().unPackageDirectory(tmp.getRoot() + "/202612120900.RPC", out + "/");
+		new ZipUtil().unPackageDirectory(tmp.getRoot() + "/202612120900.RPC", out + "/");
 		assertEquals("c", Workstation.read(new File(out, "a/b/c.txt")));
 		assertEquals("d", Workstation.read(new File(out, "d.txt")));
 		assertTrue(new File(out, "e").isDirectory());
@@ -138,6 +139,18 @@ public class UtilRulesTest
 		assertEquals("VersionID=2\r\nother\r\n", new String(FileUtil.readFile(f.getPath())));
 		assertEquals(0, FileUtil.deleteFiles(dir).length);
 		assertEquals(0, dir.list().length);
+
+		File bare = new File("copied" + System.nanoTime() + ".txt");
+		Workstation.write(f, "x");
+		try
+		{
+			assertTrue(FileUtil.copyFile(f, bare));
+			assertEquals("x", Workstation.read(bare));
+		}
+		finally
+		{
+			bare.delete();
+		}
 	}
 
 	@Test

@@ -87,12 +87,14 @@ public class FileUtil
     {
       // Overwrites the file with the Java-serialized form of obj, so it can only be read back by
       // deserialization.
-      out = new ObjectOutputStream( new FileOutputStream( filePath ) );
+      out = new ObjectOutputStream( fileOutput = new FileOutputStream( filePath ) );
       out.writeObject( (Object)obj );
       out.close();
     }
     catch( Exception e )
     {
+      if( fileOutput != null )
+        fileOutput.close();
       throw e;
     }
   }
@@ -119,6 +121,8 @@ public class FileUtil
     }
     catch( Exception e )
     {
+      if( fileOutput != null )
+        fileOutput.close();
       throw e;
     }
   }
@@ -133,8 +137,14 @@ public class FileUtil
   public static void writeStream( OutputStream outStream, byte[] dataByte )
     throws Exception
   {
-    outStream.write( dataByte );
-    outStream.close();
+    try
+    {
+      outStream.write( dataByte );
+    }
+    finally
+    {
+      outStream.close();
+    }
   }
 
   /**
@@ -173,6 +183,8 @@ public class FileUtil
     }
     catch( Exception e )
     {
+      if( inputStream != null )
+        inputStream.close();
       throw e;
     }
     return dataByte;
@@ -188,6 +200,8 @@ public class FileUtil
   public final static boolean copyFile( File sourceFile, File goalFile ) throws IOException
   {
     boolean bReturn = true;
+    InputStream isFile = null;
+    OutputStream osFile = null;
     try
     {
       // The source must be an existing regular file; a missing file or directory is rejected
@@ -199,11 +213,10 @@ public class FileUtil
       // The target is deleted before the copy, so a failure after this point leaves no target
       // file.
       goalFile.delete();
-      // Creates missing parent directories; a goalFile with no parent path has no parent to
-      // create.
-      goalFile.getParentFile().mkdirs();
-      InputStream isFile = new FileInputStream( sourceFile );
-      OutputStream osFile = new FileOutputStream( goalFile );
+      // Creates missing parent directories; a bare file name has the current directory as parent.
+      goalFile.getAbsoluteFile().getParentFile().mkdirs();
+      isFile = new FileInputStream( sourceFile );
+      osFile = new FileOutputStream( goalFile );
       DataUtil.streamCopy( isFile, osFile );
       osFile.close();
       isFile.close();
@@ -211,6 +224,10 @@ public class FileUtil
     catch( Exception exc )
     {
       bReturn = false;
+      if( isFile != null )
+        isFile.close();
+      if( osFile != null )
+        osFile.close();
       // Any failure, including the two above, is rethrown as an IOException with the cause text in
       // the message.
       throw new IOException( "複製檔案發生錯誤，錯誤訊息為：" + exc );
@@ -227,6 +244,8 @@ public class FileUtil
    */
   public final static void copyFiles( String sourceFileName, String goalFileName ) throws IOException
   {
+    InputStream fis = null;
+    OutputStream fos = null;
     try
     {
       File sourceFile = new File( sourceFileName );
@@ -247,8 +266,8 @@ public class FileUtil
             // A read-only target is deleted first so the new FileOutputStream can create it again.
             if( target.exists() && !target.canWrite() )
               target.delete();
-            InputStream fis = new FileInputStream( aFiles[idel] );
-            OutputStream fos = new FileOutputStream( goalFileName + File.separator + aFiles[idel].getName() );
+            fis = new FileInputStream( aFiles[idel] );
+            fos = new FileOutputStream( goalFileName + File.separator + aFiles[idel].getName() );
             DataUtil.streamCopy( fis, fos );
             fis.close();
             fos.close();
@@ -262,8 +281,8 @@ public class FileUtil
         File target = new File(goalFileName);
         if( target.exists() && !target.canWrite() )
           target.delete();
-        InputStream fis = new FileInputStream( sourceFileName );
-        OutputStream fos = new FileOutputStream( goalFileName );
+        fis = new FileInputStream( sourceFileName );
+        fos = new FileOutputStream( goalFileName );
         DataUtil.streamCopy( fis, fos );
         fis.close();
         fos.close();
@@ -274,6 +293,10 @@ public class FileUtil
     catch( Exception exc )
     {
       System.out.println(" FileUtil.copyFiles( String, String ) 發生錯誤，錯誤訊息為：" + exc );
+      if( fis != null )
+        fis.close();
+      if( fos != null )
+        fos.close();
       throw new IOException( exc.getMessage() );
     }
   }
@@ -289,6 +312,9 @@ public class FileUtil
     // Deletes everything inside the directory, recursing into subdirectories, but not the
     // directory itself; returns the entries that could not be removed.
     File[] aFiles = aFileDirectory.listFiles();
+    // A path that is no directory, or cannot be listed, has nothing to delete.
+    if( aFiles == null )
+      return new File[0];
     File[] loseFiles = null;
     Vector vLoseFiles = new Vector();
     for( int d = 0; d < aFiles.length; d++ )
@@ -371,25 +397,26 @@ public class FileUtil
   public final static boolean replaceFileText( File replaceFile, String sSearch, String replayString ) throws IOException
   {
     boolean bReturn = true;
+    BufferedReader brReplaceFile = null;
+    OutputStream osTempFile = null;
     try
     {
       if( replaceFile != null && replaceFile.exists() && replaceFile.isFile() )
       {
         FileReader frReplaceFile = new FileReader( replaceFile );
-        BufferedReader brReplaceFile = new BufferedReader( frReplaceFile );
+        brReplaceFile = new BufferedReader( frReplaceFile );
         // Output goes to a temporary file and is copied back after the reader is closed, so the
         // file is never read and written at the same time.
         File tempFile = File.createTempFile( "temp", null );
-        OutputStream osTempFile = new FileOutputStream( tempFile );
+        osTempFile = new FileOutputStream( tempFile );
         String aReadLine = null;
         while( (aReadLine = brReplaceFile.readLine()) != null )
         {
           int iSearch = aReadLine.indexOf( sSearch );
           if( iSearch >= 0 )
           {
-            aReadLine = aReadLine.substring( 0, iSearch ) +
-                        replayString +
-                        aReadLine.substring( iSearch+sSearch.length() );
+            // 取代此行中所有的被取代字串
+            aReadLine = aReadLine.replace( sSearch, replayString );
           }
           aReadLine += "\r\n";
           osTempFile.write( aReadLine.getBytes() );
@@ -409,6 +436,10 @@ public class FileUtil
     catch( Exception exc )
     {
       bReturn = false;
+      if( brReplaceFile != null )
+        brReplaceFile.close();
+      if( osTempFile != null )
+        osTempFile.close();
       throw new IOException( "複製檔案發生錯誤，錯誤訊息為：" + exc );
     }
     return bReturn;

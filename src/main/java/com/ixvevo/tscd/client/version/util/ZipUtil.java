@@ -61,10 +61,11 @@ public class ZipUtil{
 	public void compressDirectory( String packageFile , String sAddDirectory , String sAbandonPAth )
 	throws IOException
 	{
+		ZipOutputStream fileZipOutputStream		= null;
+		InputStream fin = null;
 		try
 		{
             ZipUtilEvent  					zuEvent 				= null;
-			ZipOutputStream fileZipOutputStream		= null;
 			File			fileCompress			= new File( packageFile );
 			File			addDirectory			= new File( sAddDirectory );
 
@@ -182,6 +183,7 @@ public class ZipUtil{
 						fileZipOutputStream.closeEntry();
 					}
 				}
+				zipFile.close();
 				//確保此暫存檔在系統結束時被刪除
 				temp.deleteOnExit();
 			}
@@ -228,7 +230,7 @@ public class ZipUtil{
                         packPath[ q ] = '/';
                     }
                 }
-                InputStream fin = new FileInputStream( fHandleFile );
+                fin = new FileInputStream( fHandleFile );
                 //檔名複製進壓縮檔中
                 fileZipOutputStream.putNextEntry( new ZipEntry( String.valueOf( packPath ) ) );
                 //將實際檔案內容存入壓縮檔中
@@ -249,6 +251,10 @@ public class ZipUtil{
 		}
 		catch( Exception exc )
 		{
+			if( fin != null )
+				fin.close();
+			if( fileZipOutputStream != null )
+				fileZipOutputStream.close();
 			System.out.println( " ZipUtil.compressFile( String, String ) 發生錯誤，壓縮檔案：" + packageFile + "，錯誤訊息為：" + exc );
 			throw new IOException( "壓縮發生錯誤，壓縮檔案：" + packageFile + "，錯誤訊息為：" + exc  );
 		}
@@ -294,13 +300,14 @@ public class ZipUtil{
 			{
 				//轉出字串
 				String 						sNoEntry 					= addFileName.substring( addFileName.indexOf( ":" ) + 2 );
-				// The name is not converted from "\" to "/". It is compared as is with the entry
-				// names from the old package.
+				// The name is converted from "\" to "/" as the new entry's name below, then compared
+				// with the entry names from the old package.
 				if( sAbandonPAth != null )
 				{
 				    //原來的路徑特別字串使用abandonPath去除之。
 				    sNoEntry = addFileName.substring( sAbandonPAth.length() );
 				}
+				sNoEntry = sNoEntry.replace( '\\', '/' );
 				//先將原壓縮檔備份至暫存檔。
 				File temp = File.createTempFile( "zip" , null );
 				// The old package is backed up before the output stream truncates it, as in
@@ -332,6 +339,7 @@ public class ZipUtil{
         				fileZipOutputStream.closeEntry();
 					}
 				}
+				zipFile.close();
 				temp.deleteOnExit();
 			}
 			else
@@ -397,6 +405,8 @@ public class ZipUtil{
     {
         //將路徑下的所有檔案或子目錄取得，null表示無此路徑
         String filelist[] = null; 
+        //最上層的目錄本身不列入
+        boolean isRoot = ( allDirectoryList == null );
         //建立vector物件。
         if( allDirectoryList == null )
         {
@@ -429,7 +439,7 @@ public class ZipUtil{
                     }
                 }
             }
-            else
+            else if( !isRoot )
             {
                 //此表示為空目錄，將檔名存取入傳回目錄中。
                 allDirectoryList.addElement( aFileDirectory );
@@ -463,8 +473,8 @@ public class ZipUtil{
         	{
         	    throw new IOException( aDirectoryFile + "目錄不存在。" );
         	}
-        	//取得壓縮主目錄名稱
-        	String rootDirectory = aDirectoryFile.getName();
+        	//取得壓縮主目錄路徑，其下的檔案皆以此開頭
+        	String rootDirectory = aDirectoryFile.toString();
         	//取得各個目錄下的檔案全名稱(含目錄路徑)
         	Vector aDirectoryList = getDirectoryList( aDirectoryFile , null );
         	//建立zip檔案輸出。
@@ -487,7 +497,7 @@ public class ZipUtil{
         	    //事件訊息通知。
         	    if( zipUtilListener != null )
         	    {
-        	    	zuEvent.setCompressFile( aDirectoryFile );
+        	    	zuEvent.setCompressFile( ( File ) aDirectoryList.elementAt( i ) );
         	    	// The handle number is 1-based.
         	    	zuEvent.setHandleNumber( i + 1 );
         	    	zipUtilListener.actionPackage( zuEvent );
@@ -496,7 +506,6 @@ public class ZipUtil{
         	    String handleFile = aDirectoryFile.toString();
         	    //取主目錄之後的相對路徑
         	    char packPath[] = handleFile.substring( 
-        	                    handleFile.indexOf( rootDirectory ) +
         	                    ( rootDirectory.length() + 1 ) ).toCharArray();
         	    //個別檔案名稱改變 "\" 為 "/"
         	    for( int q = 0 ; q < packPath.length ; q++ )
@@ -574,6 +583,7 @@ public class ZipUtil{
 	public void unPackageDirectory( String unPackageFileName , String unPackageDirectory ) 
 	throws IOException
 	{
+	    ZipFile zipFile = null;
         try
         {
             int ic = 0;
@@ -588,7 +598,7 @@ public class ZipUtil{
     	        throw new IOException( unPackageFile + "檔案不存在。" );
     	    }
     	    //建立zip檔案讀取的來源
-    	    ZipFile zipFile = new ZipFile( unPackageFile );
+    	    zipFile = new ZipFile( unPackageFile );
     	    //讀zip 檔資料列
     	    Enumeration enu = zipFile.entries();
         	//儲存zip 檔內所有資料列
@@ -632,25 +642,21 @@ public class ZipUtil{
             	// The path is checked before any mkdirs or write, so nothing is created outside
             	// the target directory.
             	checkEntryPath( unPackageDirectory , aUnPackageFile );
-            	//檢查檔案若不存在建立它，若為目錄則建立目錄，否則建立上層目錄。
-            	if( !aUnPackageFile.exists() )
-            	{
+            	//若為目錄則建立目錄，否則檔案若不存在建立上層目錄。
 					// Directory entries end in "/", which has been turned into the separator above.
 					if( sCreateFileName.endsWith( File.separator ) )
             		{
             			isdir = true;
                 		aUnPackageFile.mkdirs();
                 		aUnPackageFile = new File( sCreateFileName );
-                		// A directory entry counts only when it did not exist yet. If it already
-                		// exists on disk, isdir stays false, and it is opened as a file below.
+                		// A directory entry counts whether or not it existed on disk already.
                 		entries++;
             		}
-                	else
+                	else if( !aUnPackageFile.exists() )
                 	{
                 		isdir  = false;
                 		new File( aUnPackageFile .getParent() ).mkdirs();
                 	}
-            	}
         		if( zipUtilListener != null )
         		{
         			zuEvent.setExtractFile( aUnPackageFile );
@@ -671,6 +677,7 @@ public class ZipUtil{
             			osUnPackageFile.write( bUnPackageBuffer , 0 , iRBufferLength );
             			iFileLen += iRBufferLength;
             		}
+	            	osUnPackageFile.close();
 					// The written byte count must equal the size recorded in the entry. A size of
 					// -1 (unknown) also fails here.
 					if(aZipEntry.getSize()!=iFileLen)
@@ -679,7 +686,6 @@ public class ZipUtil{
 						throw( new Exception("解壓縮後大小不正確") );
 				    }                
 			        entries++; 
-	            	osUnPackageFile.close();
         		}            		
             	isZipEntry.close();
     	    }
@@ -702,6 +708,9 @@ public class ZipUtil{
         }	    
 	    catch( Exception zipe )
 	    {
+			//關閉來源檔，一併關閉其項目串流
+			if( zipFile != null )
+				zipFile.close();
 			logger.error("Error Message = ",zipe);
 			throw new IOException( "解壓縮發生錯誤，錯誤訊息為：" + zipe );
 		}
@@ -719,6 +728,7 @@ public class ZipUtil{
 	throws IOException
 	{
 	    int iRet = 1;
+	    ZipFile zipFile = null;
         try
         {
             int ic = 0;
@@ -731,7 +741,7 @@ public class ZipUtil{
     	        throw new IOException( unPackageFile + "檔案不存在。" );
     	    }
     	    //建立zip檔案讀取的來源
-    	    ZipFile zipFile = new ZipFile( unPackageFile );
+    	    zipFile = new ZipFile( unPackageFile );
     	    //讀zip 檔資料列
     	    Enumeration enu = zipFile.entries();
         	//儲存zip 檔內所有資料列
@@ -810,6 +820,9 @@ public class ZipUtil{
         }	    
 	    catch( Exception zipe )
 	    {
+			//關閉來源檔，一併關閉其項目串流
+			if( zipFile != null )
+				zipFile.close();
 			System.out.println( "Error Message = " + zipe );
 			throw new IOException( "解壓縮發生錯誤，錯誤訊息為：" + zipe );
 		}
