@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  */
 public class CheckConnectionThread extends Thread {
 	// 告知CheckConnectionThread是否已成功connect。
-	private boolean isConnectOK = false;
+	private volatile boolean isConnectOK = false;
 	// 等待若超過imaxwait則表示連線速度太慢，應提醒使用者是否需中止連線。
 	private long imaxwait = 120000L;
 	/**

@@ -18,8 +18,8 @@ public class RPCClientIssueCommand implements Runnable
 	VersionClientCheck vclinetcheck = null;
 
 	/**
-	 * Parse failures leave the defaults (60 and 5) and are only printed. The timeout goes to
-	 * setSoTimeout, so it is in milliseconds.
+	 * Parse failures leave the defaults (60 and 5) and are only printed. The timeout, parsed or
+	 * default, goes to setSoTimeout, so it is in milliseconds.
 	 */
 	public RPCClientIssueCommand(Socket sConnect)
 	{
@@ -34,13 +34,19 @@ public class RPCClientIssueCommand implements Runnable
 			
 			String sRetry = VersionClientCheck.sCommunicateRetry;
 			iRetry = Integer.parseInt(sRetry.trim());
-			
-			sIssueCommand.setSoTimeout(iTimeOut);
 		}
 		catch(Exception xmlExc)
 		{
 			xmlExc.printStackTrace();
 		}				
+		try
+		{
+			sIssueCommand.setSoTimeout(iTimeOut);
+		}
+		catch(Exception sockExc)
+		{
+			sockExc.printStackTrace();
+		}
 	}
 
 	public void run()
@@ -108,6 +114,17 @@ public class RPCClientIssueCommand implements Runnable
 		catch(Exception exc)
 		{
 			System.out.println(new StringBuffer("RPCClientIssueCommand.run() 發生錯誤，錯誤訊息為：").append(exc).toString());
+		}
+		finally
+		{
+			// 非停止命令或讀取失敗時關閉連線(一併關閉其串流)
+			try
+			{
+				sIssueCommand.close();
+			}
+			catch(Exception closeExc)
+			{
+			}
 		}
 	}
 	private static boolean isAcceptedClass(String sClassName)

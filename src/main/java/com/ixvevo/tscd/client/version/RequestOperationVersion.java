@@ -162,6 +162,7 @@ public class RequestOperationVersion {
 	    String operVersion = null;
 	    URL url = null;
 	    HttpURLConnection urlConnection = null;
+	    InputStream bodyin = null;
 	    CheckConnectionThread ccthread = new CheckConnectionThread(requestType);
 	    try {
 	      url = 
@@ -190,11 +191,10 @@ public class RequestOperationVersion {
 			ccthread.setConnectOK(false);
 			ccthread.start();	  
 	        urlConnection.connect();
-	        InputStream bodyin = urlConnection.getInputStream();
-	        int ifileSize = urlConnection.getContentLength();
-	        byte[] outputBytes = new byte[ifileSize];
-
-	        int bytesRead = bodyin.read(outputBytes);
+	        bodyin = urlConnection.getInputStream();
+	        // 讀至回應結束，回應分段到達時亦完整
+	        byte[] outputBytes = bodyin.readAllBytes();
+	        int bytesRead = outputBytes.length;
 	        
 	        //read response		
 	        bodyin.close();
@@ -214,6 +214,11 @@ public class RequestOperationVersion {
 	      operVersion = null;
 	    } finally {
 	      ccthread.setConnectOK(true);	
+	      try {
+	        if (bodyin != null) {
+	          bodyin.close();
+	        }
+	      } catch(Exception ex) {}
 	    }
 	    return operVersion;
 	  }
@@ -404,10 +409,9 @@ public class RequestOperationVersion {
 							urlConnection.connect();
 							logger.info("傳送下載RPC接收完畢通知ackenowledge="+downloadfilenamePrefix);
 							iin = urlConnection.getInputStream();
-							ifileSize = urlConnection.getContentLength();
-							rpcBuf = new byte[ifileSize];
+							rpcBuf = iin.readAllBytes();
 
-							int bytesRead = iin.read(rpcBuf);
+							int bytesRead = rpcBuf.length;
 							operVersion =null;
 							//read response		
 							iin.close();	
@@ -419,7 +423,10 @@ public class RequestOperationVersion {
 							}else {
 								logger.error("無法回報已收到下載檔案:"+downloadfilename);
 							}
-						}							
+						} else {
+							// 未收到或無法寫入版本檔
+							rc = -1;
+						}
 					}					
 				} else {
 					rc = -1;
@@ -432,6 +439,9 @@ public class RequestOperationVersion {
 		} catch(Exception ex) {						
 			try {
 				ccthread.setConnectOK(true);
+				if(ois !=null) {
+					ois.close();
+				}
 				if(rpcbin !=null) {
 					rpcbin.dispostProgressBar();
 					rpcbin.close();

@@ -249,11 +249,13 @@ public class VersionClientCheck implements Runnable{
             	{
             		Properties prop = new Properties();
             		try{
-            			prop.load(new FileInputStream(ini.getAbsolutePath()));
+            			FileInputStream fisIni = new FileInputStream(ini.getAbsolutePath());
+            			prop.load(fisIni);
+            			fisIni.close();
             		    result = prop.getProperty(key);
             		}catch(IOException e)
             		{
-            			
+            			logger.error(resourceBundle.getString("VERE0002"),e);
             		}
             	}
             }
@@ -273,6 +275,14 @@ public class VersionClientCheck implements Runnable{
 			  RPCCmdStructure rpcCommand = new RPCCmdStructure();
 			  rpcCommand.setCommand("Stop_Communicate!");
 			  resourceBundle = ResourceBundle.getBundle("Version");
+			  // 執行中的更新程式所聽的 port 與重試次數取自預設的設定檔
+			  try {
+				  Tag tSysInfo = new XMLParser(initializeXML).getElementByTagName("SystemInfo");
+				  sClientPort = tSysInfo.getSubTagsByAttrib("name", "ClientPort").getAttribValue("value");
+				  sCommunicateRetry = tSysInfo.getSubTagsByAttrib("name", "CommunicateRetry").getAttribValue("value");
+			  } catch (Exception ex) {
+				  logger.error(resourceBundle.getString("VERE0002"), ex);
+			  }
 			  logger.info(resourceBundle.getString("VERE0019"));
 			  VersionClientCheck.runLocalCommand(rpcCommand);
 			  return;
@@ -323,7 +333,9 @@ public class VersionClientCheck implements Runnable{
 		        	{
 		        		if(delayInfo.exists())
 		        		{
-		        			prop.load(new FileInputStream(sPath));
+		        			FileInputStream fisDelay = new FileInputStream(sPath);
+		        			prop.load(fisDelay);
+		        			fisDelay.close();
 		        		    delayTime = prop.getProperty("delayTime");
 		        		    lTime = Long.parseLong(delayTime);
 		        		    if(lTime < 0 || lTime > 600000){
@@ -332,7 +344,9 @@ public class VersionClientCheck implements Runnable{
 		        		}else
 		        		{
 		        			prop.setProperty("delayTime", "3000");
-		        			prop.store(new FileOutputStream(sPath),null);
+		        			FileOutputStream fosDelay = new FileOutputStream(sPath);
+		        			prop.store(fosDelay,null);
+		        			fosDelay.close();
 		        		}
 		        	}catch(Exception e1)
 		        	{
@@ -1542,12 +1556,7 @@ public class VersionClientCheck implements Runnable{
 												&& !tarDir
 														.listFiles()[i]
 														.getName()
-														.substring(
-																0,
-																tarDir
-																		.listFiles()[i]
-																		.getName()
-																		.lastIndexOf("."))
+														.replaceFirst("\\.[^.]*$", "")
 														.equalsIgnoreCase(
 																filename)) {
 	
@@ -1641,12 +1650,7 @@ public class VersionClientCheck implements Runnable{
 												&& tarDir
 														.listFiles()[i]
 														.getName()
-														.substring(
-																0,
-																tarDir
-																		.listFiles()[i]
-																		.getName()
-																		.lastIndexOf("."))
+														.replaceFirst("\\.[^.]*$", "")
 														.equalsIgnoreCase(
 																filename)) {
 	

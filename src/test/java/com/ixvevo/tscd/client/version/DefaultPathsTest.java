@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.ixvevo.tscd.client.version.util.FileUtil;
 
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 工作 3 (無法連線)、11、12：需要預設路徑 /usr/smart 與 /wsLove.love 的執行；
+ * 工作 3 (無法連線)、9、11、12：需要預設路徑 /usr/smart 與 /wsLove.love 的執行；
  * 原有的兩者先移開，測試後放回。
  */
 public class DefaultPathsTest
@@ -73,6 +76,28 @@ public class DefaultPathsTest
 		assertEquals(0, Workstation.exit(p));
 		assertTrue(ws.serverLog().contains("operVersion tnbs.jar=[without] reqver=[KEY0001]"));
 		assertTrue(ws.clientMark.exists());
+	}
+
+	@Test
+	public void stopRecordsTheVersionAndEndsTheRunningUpdater() throws Exception
+	{
+		int iPort = Workstation.freePort();
+		ws.setting("ClientPort", String.valueOf(iPort));
+		Workstation.write(ws.wily, Workstation.read(ws.wily).replace("200001010000", "199901010000"));
+		ws.startServer(tmp.newFolder("versions"), "-");
+		Process p = ws.updater(ws.xml.getPath(), SMART.getPath());
+		ws.answer();
+		Socket refused = new Socket("127.0.0.1", iPort);
+		new ObjectOutputStream(refused.getOutputStream()).writeObject(new Date());
+		refused.close();
+		for (int i = 0; i < 100 && !ws.updaterLog().contains("RPCClientIssueCommand.run() 發生錯誤"); i++)
+			Thread.sleep(100);
+		assertTrue(ws.updaterLog().contains("RPCClientIssueCommand.run() 發生錯誤"));
+
+		assertEquals(0, Workstation.exit(Workstation.run(tmp.newFolder("stop"), "VersionClientCheck", "STOP", "x")));
+		assertEquals(0, Workstation.exit(p));
+		assertEquals("200001010000", ws.versionID(ws.wily));
+		assertFalse(ws.clientMark.exists());
 	}
 
 	@Test

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.Date;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** 工作 2、3、5、7、9、10：更新程式的其他結果，對話框以 xdotool 回答 */
+/** 工作 2、3、5、7、10：更新程式的其他結果，對話框以 xdotool 回答 */
 public class UpdaterOutcomesTest
 {
 	static final String NO = "Tab space";
@@ -39,27 +36,6 @@ public class UpdaterOutcomesTest
 		Process p = ws.updater();
 		ws.answerTitled("初始化設定錯誤", "space");
 		assertEquals(1, Workstation.exit(p));
-	}
-
-	@Test
-	public void stopRecordsTheVersionAndEndsTheRunningUpdater() throws Exception
-	{
-		ws = new Workstation(tmp.getRoot(), "200001010000");
-		Workstation.write(ws.wily, Workstation.read(ws.wily).replace("200001010000", "199901010000"));
-		ws.startServer(tmp.newFolder("versions"), "-");
-		Process p = ws.updater();
-		ws.answer();
-		Socket refused = new Socket("127.0.0.1", 61988);
-		new ObjectOutputStream(refused.getOutputStream()).writeObject(new Date());
-		refused.close();
-		for (int i = 0; i < 100 && !ws.updaterLog().contains("RPCClientIssueCommand.run() 發生錯誤"); i++)
-			Thread.sleep(100);
-		assertTrue(ws.updaterLog().contains("RPCClientIssueCommand.run() 發生錯誤"));
-
-		assertEquals(0, Workstation.exit(Workstation.run(tmp.getRoot(), "VersionClientCheck", "STOP", "x")));
-		assertEquals(0, Workstation.exit(p));
-		assertEquals("200001010000", ws.versionID(ws.wily));
-		assertFalse(ws.clientMark.exists());
 	}
 
 	@Test
@@ -125,6 +101,23 @@ public class UpdaterOutcomesTest
 		assertFalse(new File(ws.receive, "202612120900.RPC").exists());
 		assertEquals("200001010000", ws.versionID(ws.xml));
 		assertTrue(ws.clientMark.exists());
+	}
+
+	@Test
+	public void downloadThatCannotBeWrittenAsksWhetherToGoOn() throws Exception
+	{
+		ws = new Workstation(tmp.getRoot(), "200001010000");
+		Workstation.write(ws.receive, "");
+		File versions = tmp.newFolder("versions");
+		Workstation.pack(versions, "202612120900", Workstation.varData("202612120900", "", "", ""));
+		ws.startServer(versions, "202612120900");
+		Process p = ws.updater();
+		ws.answer(NO);
+		assertEquals(0, Workstation.exit(p));
+		assertTrue(ws.updaterLog().contains("版本一致檢查失敗"));
+		assertTrue(ws.serverLog().contains("verConsistload"));
+		assertFalse(ws.serverLog(), ws.serverLog().contains("ackenowledge") || ws.serverLog().contains("PackFailVerNum"));
+		assertFalse(ws.clientMark.exists());
 	}
 
 	@Test

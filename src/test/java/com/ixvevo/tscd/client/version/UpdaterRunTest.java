@@ -46,8 +46,8 @@ public class UpdaterRunTest
 		Workstation.write(new File(versions, "202612120900/" + sCopied + "/f.txt"), "f");
 		File[] gone = { file("etscd/m/del.txt", ""), file("etscd/all/x.a", ""), file("etscd/name/n.a", ""),
 			file("etscd/name/n.b", ""), file("etscd/ext/p.log", ""), file("etscd/ex1/other.txt", ""),
-			file("etscd/ex2/z.a", ""), file("etscd/ex3/b.log", "") };
-		File[] kept = { file("etscd/name/o.a", ""), file("etscd/ext/r.txt", ""), file("etscd/ex1/keep.txt", ""),
+			file("etscd/ex2/z.a", ""), file("etscd/ex2/README", ""), file("etscd/ex3/b.log", "") };
+		File[] kept = { file("etscd/name/o.a", ""), file("etscd/name/README", ""), file("etscd/ext/r.txt", ""), file("etscd/ex1/keep.txt", ""),
 			file("etscd/ex2/k.a", ""), file("etscd/ex3/a.txt", "") };
 		String sMaintain = "etscd/m/del.txt;etscd/all/*.*;etscd/name/n.*;etscd/ext/*.log;except etscd/ex1/keep.txt;"
 			+ "except etscd/ex2/k.*;except etscd/ex3/*.txt";
