@@ -75,12 +75,12 @@ public class CreateFileRPC
      */
     public static void main(String[] args)
     {
-        ZipUtil unpd = new ZipUtil();
+        ZipUtil zuPackage = new ZipUtil();
         CreateFileRPC cfr = new CreateFileRPC();
         cfr.initialize(args);
     	try
     	{
-    		unpd.packageDirectory(cfr.getPackageDirectory(),cfr.getPackageName()); 
+    		zuPackage.packageDirectory(cfr.getPackageDirectory(),cfr.getPackageName()); 
     	}
 		catch(Exception e)
 		{

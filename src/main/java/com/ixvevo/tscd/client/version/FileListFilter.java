@@ -26,8 +26,8 @@ public class FileListFilter
 			// Drops the last four characters, assuming a dot plus three-letter extension such as
 			// ".jar"; names shorter than four characters throw and are rejected.
 			sfilename = filename.substring(0, filename.length() - 4);
-			lname = Long.parseLong(sfilename);
-			lfilename = Long.parseLong(name);
+			lfilename = Long.parseLong(sfilename);
+			lname = Long.parseLong(name);
 		} catch (Exception ex) {
 			return false;
 		}

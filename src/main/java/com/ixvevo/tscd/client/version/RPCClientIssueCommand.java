@@ -15,7 +15,7 @@ public class RPCClientIssueCommand implements Runnable
 	int iRetry = 5;
 
 	private String sOperationVar = null;
-	VersionClientCheck vclinetcheck = null;
+	VersionClientCheck vclientcheck = null;
 
 	/**
 	 * Parse failures leave the defaults (60 and 5) and are only printed. The timeout, parsed or
@@ -97,10 +97,10 @@ public class RPCClientIssueCommand implements Runnable
 			{
 				// The XML is updated only if both the checker and the operation value were set
 				// beforehand.
-				if (vclinetcheck != null && sOperationVar != null)
+				if (vclientcheck != null && sOperationVar != null)
 				{
 					VersionClientCheck.killmyself = true;
-					vclinetcheck.modifyInitializeXML(sOperationVar);
+					vclientcheck.modifyInitializeXML(sOperationVar);
 				}
 				rpcReplyCommand = new RPCCmdStructure();
 				rpcReplyCommand.setCommand(RPCConstants.Command_Finish);
@@ -139,7 +139,7 @@ public class RPCClientIssueCommand implements Runnable
 	public void setSOperationVar(String string) {
 		sOperationVar = string;
 	}
-	public void setVclinetcheck(VersionClientCheck check) {
-		vclinetcheck = check;
+	public void setVclientcheck(VersionClientCheck check) {
+		vclientcheck = check;
 	}
 }

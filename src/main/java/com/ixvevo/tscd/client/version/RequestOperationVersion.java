@@ -105,7 +105,7 @@ public class RequestOperationVersion {
 						fileSize = (String) receiveServerData.get("RPCFileSize");
 						this.setFileSize(fileSize);
 						vcc.setBranchid((String) receiveServerData.get("參加人"));
-						vcc.setWorksationid((String) receiveServerData.get("工作站"));
+						vcc.setWorkstationid((String) receiveServerData.get("工作站"));
 					}
 				}
 			}
@@ -277,7 +277,7 @@ public class RequestOperationVersion {
 				if (objectrp instanceof HashMap) {
 					receiveServerData = (HashMap)objectrp;	
 					vcc.setBranchid((String) receiveServerData.get("參加人"));
-					vcc.setWorksationid((String) receiveServerData.get("工作站"));
+					vcc.setWorkstationid((String) receiveServerData.get("工作站"));
 				} else {
 					receiveServerData =null;
 				}
@@ -314,7 +314,7 @@ public class RequestOperationVersion {
 							urlConnection.setRequestProperty("askVersionId", operVersion);
 							urlConnection.setRequestProperty("tnbs.jar", "without");
 							urlConnection.setRequestProperty("grantBranchId", vcc.getBranchid());
-							urlConnection.setRequestProperty("workstationId", vcc.getWorksationid());
+							urlConnection.setRequestProperty("workstationId", vcc.getWorkstationid());
 							ccthread=new CheckConnectionThread("verConsistload");
 							ccthread.setImaxwait(fileWaitMin);		
 							ccthread.setConnectOK(false);

@@ -42,7 +42,7 @@ public class VersionClientCheck implements Runnable{
 	private static String initializeXML = Utility.fixFilePath("C:\\smart\\version\\xml\\VersionClient.xml");
    
 	private String VersionInfoFile;
-	private String tmepDirectory;
+	private String tempDirectory;
 	private String ReceiveDirectory;
 	private String VersionDirectory;
 	private String EffectDirectory;
@@ -59,7 +59,7 @@ public class VersionClientCheck implements Runnable{
 	public String rpcr6Servlet;
 	
 	private String branchid = null;
-	private String worksationid = null;
+	private String workstationid = null;
 	
 	private String BackupDirectory;
 	private String VersionID;
@@ -208,7 +208,7 @@ public class VersionClientCheck implements Runnable{
 			Tag tDirectoryInfo = GetXMLData.getElementByTagName("DirectoryInfo");
 			{
 				VersionInfoFile = tDirectoryInfo.getSubTagsByAttrib("name", "VersionInfoFile").getAttribValue("value");
-				tmepDirectory = tDirectoryInfo.getSubTagsByAttrib("name", "TempDirectory").getAttribValue("value");
+				tempDirectory = tDirectoryInfo.getSubTagsByAttrib("name", "TempDirectory").getAttribValue("value");
 				ReceiveDirectory = tDirectoryInfo.getSubTagsByAttrib("name", "ReceiveDirectory").getAttribValue("value");
 				VersionDirectory = tDirectoryInfo.getSubTagsByAttrib("name", "VersionDirectory").getAttribValue("value");
 				EffectDirectory = tDirectoryInfo.getSubTagsByAttrib("name", "EffectDirectory").getAttribValue("value");
@@ -570,7 +570,7 @@ public class VersionClientCheck implements Runnable{
 	public void checkRPCprocessFolder() {
 		logger.info(resourceBundle.getString("GCMI0001"));
 		File file = null;
-		file = new File(tmepDirectory);
+		file = new File(tempDirectory);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
@@ -612,12 +612,12 @@ public class VersionClientCheck implements Runnable{
 				sVARNUM = contents[i].getName().substring(0,
 						contents[i].getName().indexOf(".RPC"));
 				String unPackageFileName = contents[i].toString();
-				unpd.unPackageDirectory(unPackageFileName, GetTmepDirectory());
-				parserXMLFile = tmepDirectory + VersionInfoFile;
+				unpd.unPackageDirectory(unPackageFileName, GetTempDirectory());
+				parserXMLFile = tempDirectory + VersionInfoFile;
 				XMLParser GetXMLData = new XMLParser(parserXMLFile);
 				Tag tagVARDATA = GetXMLData.getElementByTagName("VARDATA");
 				sVARNUM = tagVARDATA.getSubTagsByAttrib("name", "VARNUM").getAttribValue("value");
-				FileUtil.copyFiles(GetTmepDirectory(),
+				FileUtil.copyFiles(GetTempDirectory(),
 						GetVersionDirectory() + sVARNUM + File.separator);
                 contents[i].renameTo(new File(BackupDirectory + contents[i].getName()));
 			}
@@ -649,7 +649,7 @@ public class VersionClientCheck implements Runnable{
 		try {
 			showProgressBar(resourceBundle.getString("VERE0023"));
 			System.out.println(resourceBundle.getString("VERE0023"));
-			 File tempdir = new File(GetTmepDirectory());
+			 File tempdir = new File(GetTempDirectory());
 			 FileUtil.deleteFiles(tempdir);
 			 tempdir = new File(GetEffectDirectory());
 			 FileUtil.deleteFiles(tempdir);
@@ -659,12 +659,12 @@ public class VersionClientCheck implements Runnable{
 			filename = sVersionEffect+extname;
 			sVARNUM = sVersionEffect;
 			String unPackageFileName = GetReceiveDirectory()+filename;
-			unpd.unPackageDirectory(unPackageFileName, GetTmepDirectory());
-			parserXMLFile = tmepDirectory+VersionInfoFile;
+			unpd.unPackageDirectory(unPackageFileName, GetTempDirectory());
+			parserXMLFile = tempDirectory+VersionInfoFile;
 			XMLParser GetXMLData = new XMLParser(parserXMLFile);
 			Tag tagVARDATA = GetXMLData.getElementByTagName("VARDATA");
 			sVARNUM = tagVARDATA.getSubTagsByAttrib("name", "VARNUM").getAttribValue("value");
-			FileUtil.copyFiles(GetTmepDirectory(),GetEffectDirectory() + sVARNUM + File.separator);
+			FileUtil.copyFiles(GetTempDirectory(),GetEffectDirectory() + sVARNUM + File.separator);
 		} catch (Exception exe) { 
 			System.out.println("運行版本解壓縮失敗"+exe.toString());
 			logger.error(resourceBundle.getString("VERE0011"),exe);
@@ -879,7 +879,7 @@ public class VersionClientCheck implements Runnable{
 		File tempDir = null;
 		String[] fcontents = (String[]) null;
 		XMLParser xmlVariation = null;
-		String basedriver = Utility.fixFilePath("C:\\");
+		String basedrive = Utility.fixFilePath("C:\\");
 		String stemp = null;
 		logger.info(resourceBundle.getString("GCMI0001"));
 		System.out.println("開始集保端末系統版本更新中...");
@@ -919,7 +919,7 @@ public class VersionClientCheck implements Runnable{
 					    !(stemp.equalsIgnoreCase("jar"))) {
 						try{
 						   FileUtil.copyFiles(sDir + stemp ,
-								basedriver+stemp);
+								basedrive+stemp);
 						}catch(IOException ie)
 						{
 							copyCheck = false;
@@ -985,7 +985,7 @@ public class VersionClientCheck implements Runnable{
 		String sjar = null;
 		String sJarEffectiveDirectory = null;
 		String sUpdateFile = null;
-		ZipUtil zuExtractVersion = null;
+		ZipUtil zuCompressJar = null;
 		try{
 			System.out.println("開始壓縮處理中...");
 			tempDir = new File(jarSourceDir);
@@ -998,14 +998,14 @@ public class VersionClientCheck implements Runnable{
 					hJarEffective.put(sjar, jarSourceDir + sjar);
 				}
 
-				zuExtractVersion = new ZipUtil();
+				zuCompressJar = new ZipUtil();
 				enumKeys = hJarEffective.keys();
 				while (enumKeys.hasMoreElements()) {
 					sjar = (String) enumKeys.nextElement();
 					sJarEffectiveDirectory = (String) hJarEffective.get(sjar);
 
 					sUpdateFile = jarDestDir + sjar + "." + "jar";
-					zuExtractVersion.compressDirectory(sUpdateFile, sJarEffectiveDirectory, sJarEffectiveDirectory);
+					zuCompressJar.compressDirectory(sUpdateFile, sJarEffectiveDirectory, sJarEffectiveDirectory);
 				}
 			}
 			System.out.println("結束壓縮處理中...");
@@ -1253,8 +1253,8 @@ public class VersionClientCheck implements Runnable{
 		return VersionInfoFile;
 	}
 
-	public String GetTmepDirectory() {
-		return tmepDirectory;
+	public String GetTempDirectory() {
+		return tempDirectory;
 	}
 
 	public String GetReceiveDirectory() {
@@ -1288,17 +1288,17 @@ public class VersionClientCheck implements Runnable{
 			GregorianCalendar gc = new GregorianCalendar();
 			int iYEAR = gc.get(Calendar.YEAR);
 			String sYEAR = String.valueOf(iYEAR);
-			int iMONDAY = gc.get(Calendar.MONTH) + 1;
-			String sMONDAY = String.valueOf(iMONDAY);
-			char[] cMONDAY = new char[2 - sMONDAY.length()];
-			Arrays.fill(cMONDAY, '0');
-			sMONDAY = String.valueOf(cMONDAY) + sMONDAY;
+			int iMONTH = gc.get(Calendar.MONTH) + 1;
+			String sMONTH = String.valueOf(iMONTH);
+			char[] cMONTH = new char[2 - sMONTH.length()];
+			Arrays.fill(cMONTH, '0');
+			sMONTH = String.valueOf(cMONTH) + sMONTH;
 			int iDATE = gc.get(Calendar.DATE);
 			String sDATE = String.valueOf(iDATE);
 			char[] cDATE = new char[2 - sDATE.length()];
 			Arrays.fill(cDATE, '0');
 			sDATE = String.valueOf(cDATE) + sDATE;
-			sDate = sYEAR + sMONDAY + sDATE;
+			sDate = sYEAR + sMONTH + sDATE;
 
 		} catch (Exception exc) { // Catch exception if any
 			logger.error(resourceBundle.getString("VERE0001"),exc);
@@ -1349,7 +1349,7 @@ public class VersionClientCheck implements Runnable{
 			tempdir = new File(this.BackupDirectory);
 			FileUtil.deleteFiles(tempdir);
 			tempdir = null;
-			tempdir = new File(GetTmepDirectory());
+			tempdir = new File(GetTempDirectory());
 			FileUtil.deleteFiles(tempdir);
 			tempdir = null;
 			sSystemDirectory = GetSystemDirectory();
@@ -1454,7 +1454,7 @@ public class VersionClientCheck implements Runnable{
 					sConnect = ssConnect.accept();
 					pcConnect = new RPCClientIssueCommand(sConnect);
 					pcConnect.setSOperationVar(GetOperationVar());
-					pcConnect.setVclinetcheck(this);
+					pcConnect.setVclientcheck(this);
 					
 					tConnect = new Thread(pcConnect);
 					tConnect.setName(sConnect.getInetAddress().getHostAddress());
@@ -1781,18 +1781,18 @@ public class VersionClientCheck implements Runnable{
 		return branchid;
 	}
 
-	public String getWorksationid() {
-		worksationid = worksationid == null ? "" : 
-			           worksationid.trim();
-		return worksationid;
+	public String getWorkstationid() {
+		workstationid = workstationid == null ? "" : 
+			           workstationid.trim();
+		return workstationid;
 	}
 
 	public void setBranchid(String branchid) {
 		this.branchid = branchid;
 	}
 
-	public void setWorksationid(String worksationid) {
-		this.worksationid = worksationid;
+	public void setWorkstationid(String workstationid) {
+		this.workstationid = workstationid;
 	}
 
 }

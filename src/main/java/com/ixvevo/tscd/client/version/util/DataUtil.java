@@ -46,10 +46,10 @@ public class DataUtil
       preceding = new Object[0];
     if( behind == null )
       behind = new Object[0];
-    Object[] allbytes = new Object[preceding.length+behind.length];
-    System.arraycopy( preceding, 0, allbytes, 0, preceding.length );
-    System.arraycopy( behind, 0, allbytes, preceding.length, behind.length );
-    return allbytes;
+    Object[] allObjects = new Object[preceding.length+behind.length];
+    System.arraycopy( preceding, 0, allObjects, 0, preceding.length );
+    System.arraycopy( behind, 0, allObjects, preceding.length, behind.length );
+    return allObjects;
   }
 
   public final static byte[] linkBytesArray( byte[] preceding, byte[] behind )
@@ -70,10 +70,10 @@ public class DataUtil
       preceding = new int[0];
     if( behind == null )
       behind = new int[0];
-    int[] allbytes = new int[preceding.length+behind.length];
-    System.arraycopy( preceding, 0, allbytes, 0, preceding.length );
-    System.arraycopy( behind, 0, allbytes, preceding.length, behind.length );
-    return allbytes;
+    int[] allInts = new int[preceding.length+behind.length];
+    System.arraycopy( preceding, 0, allInts, 0, preceding.length );
+    System.arraycopy( behind, 0, allInts, preceding.length, behind.length );
+    return allInts;
   }
 
   public final static String[] linkStringArray( String[] preceding, String[] behind )
@@ -96,12 +96,12 @@ public class DataUtil
   {
     if( preceding == null )
       return new int[0];
-    int[] allbytes = new int[size];
+    int[] allInts = new int[size];
     if( size > preceding.length )
-      System.arraycopy( preceding, 0, allbytes, 0, preceding.length );
+      System.arraycopy( preceding, 0, allInts, 0, preceding.length );
     else
-      System.arraycopy( preceding, 0, allbytes, 0, size );
-    return allbytes;
+      System.arraycopy( preceding, 0, allInts, 0, size );
+    return allInts;
   }
 
   /**

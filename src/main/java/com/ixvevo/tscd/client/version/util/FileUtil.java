@@ -390,11 +390,11 @@ public class FileUtil
    *
    * @param replaceFile 被取代字串的檔案
    * @param sSearch 被取代字串
-   * @param replayString 取代為的指定字串
+   * @param replaceString 取代為的指定字串
    * @return 是否取代成功
    * @exception java.io.IOException 檔案存取資料流發生錯誤
    */
-  public final static boolean replaceFileText( File replaceFile, String sSearch, String replayString ) throws IOException
+  public final static boolean replaceFileText( File replaceFile, String sSearch, String replaceString ) throws IOException
   {
     boolean bReturn = true;
     BufferedReader brReplaceFile = null;
@@ -416,7 +416,7 @@ public class FileUtil
           if( iSearch >= 0 )
           {
             // 取代此行中所有的被取代字串
-            aReadLine = aReadLine.replace( sSearch, replayString );
+            aReadLine = aReadLine.replace( sSearch, replaceString );
           }
           aReadLine += "\r\n";
           osTempFile.write( aReadLine.getBytes() );

@@ -56,9 +56,9 @@ public class ZipUtil{
 	 * 壓縮目錄
 	 * @param packageFile java.lang.String
 	 * @param sAddDirectory java.lang.String
-	 * @param sAbandonPAth java.lang.String
+	 * @param sAbandonPath java.lang.String
 	 */
-	public void compressDirectory( String packageFile , String sAddDirectory , String sAbandonPAth )
+	public void compressDirectory( String packageFile , String sAddDirectory , String sAbandonPath )
 	throws IOException
 	{
 		ZipOutputStream fileZipOutputStream		= null;
@@ -77,12 +77,12 @@ public class ZipUtil{
 			{
 				throw new IOException(addDirectory.getAbsolutePath() + "不是一個目錄。");
 			}
-            // sAbandonPAth must be non-empty. A null or empty value throws here, before the null
+            // sAbandonPath must be non-empty. A null or empty value throws here, before the null
             // checks further down, and the error surfaces as the wrapped IOException. A trailing
             // separator is added so the cut below starts just after the separator.
-            if ( sAbandonPAth.charAt( sAbandonPAth.length() - 1 ) != File.separatorChar )
+            if ( sAbandonPath.charAt( sAbandonPath.length() - 1 ) != File.separatorChar )
             {
-                sAbandonPAth = sAbandonPAth + File.separator;
+                sAbandonPath = sAbandonPath + File.separator;
             } 
             Vector vFileList = getDirectoryList( addDirectory , null );
 			//檢查檔名是否存在，存在時表示原壓縮檔可用，先引入其原有內容
@@ -109,10 +109,10 @@ public class ZipUtil{
                     sAbsoluteFile = ( ( File ) vFileList.elementAt( iv ) ).getAbsolutePath();
                     //將傳入之特有檔案名稱去除原有路徑，轉換成用於壓縮中的路徑檔名
                     sAddNoEntry = sAbsoluteFile.substring( sAbsoluteFile.indexOf( ":" ) + 2 );
-                    if( sAbandonPAth != null )
+                    if( sAbandonPath != null )
                     {
                         //原來的路徑特別字串使用abandonPath去除之。
-                        sAddNoEntry = sAbsoluteFile.substring( sAbandonPAth.length() );
+                        sAddNoEntry = sAbsoluteFile.substring( sAbandonPath.length() );
                     }
                     //個別檔案名稱改變 "\" 為 "/"
                     cChangePath = sAddNoEntry.toCharArray();
@@ -217,10 +217,10 @@ public class ZipUtil{
                 // This uses the same naming rule as the skip list above. The two must stay
                 // identical, or replaced entries will be written twice.
                 char packPath[] = handleFile.substring( handleFile.indexOf( ":" ) + 2 ).toCharArray();
-                if( sAbandonPAth != null )
+                if( sAbandonPath != null )
                 {
                     //原來的路徑特別字串使用abandonPath去除之。
-                    packPath = handleFile.substring( sAbandonPAth.length() ).toCharArray();
+                    packPath = handleFile.substring( sAbandonPath.length() ).toCharArray();
                 }
                 //個別檔案名稱改變 "\" 為 "/"
                 for( int q = 0 ; q < packPath.length ; q++ )
@@ -263,13 +263,13 @@ public class ZipUtil{
 	 * 壓縮檔案
 	 * @param packageFile 壓縮目標檔名
 	 * @param addFileName 要進行壓縮的檔案
-	 * @param sAbandonPAth 為劃開壓縮檔案包含目錄結構
+	 * @param sAbandonPath 為劃開壓縮檔案包含目錄結構
 	 * 為避免檔案太長不易辨識，可設定觸需要使用的起始路徑目錄，如 c:\a\b\c\d\e*.
 	 * 則上述輸入時傳入 abandonPath="c:\"；下述說明依此類推。同理看到的入包路徑為\a\b\c\d\e*. 也會
 	 * 有設定 abandonPath = "c:\a\b\c\" 情況，將入包路徑設定成 \d\e*.
 	 * @exception java.io.IOException 壓縮時發生錯誤
 	 */
-	public void compressFile( String packageFile , String addFileName , String sAbandonPAth )
+	public void compressFile( String packageFile , String addFileName , String sAbandonPath )
 	throws IOException
 	{
 		try
@@ -302,10 +302,10 @@ public class ZipUtil{
 				String 						sNoEntry 					= addFileName.substring( addFileName.indexOf( ":" ) + 2 );
 				// The name is converted from "\" to "/" as the new entry's name below, then compared
 				// with the entry names from the old package.
-				if( sAbandonPAth != null )
+				if( sAbandonPath != null )
 				{
 				    //原來的路徑特別字串使用abandonPath去除之。
-				    sNoEntry = addFileName.substring( sAbandonPAth.length() );
+				    sNoEntry = addFileName.substring( sAbandonPath.length() );
 				}
 				sNoEntry = sNoEntry.replace( '\\', '/' );
 				//先將原壓縮檔備份至暫存檔。
@@ -359,10 +359,10 @@ public class ZipUtil{
 			//則上述輸入時傳入 abandonPath="c:\"；下述說明依此類推。同理看到的入包路徑為\a\b\c\d\e*. 也會
 			//有設定 abandonPath = "c:\a\b\c\" 情況，將入包路徑設定成 \d\e*.
 			char packPath[] = handleFile.substring( handleFile.indexOf( ":" ) + 2 ).toCharArray();
-			if( sAbandonPAth != null )
+			if( sAbandonPath != null )
 			{
 				//原來的路徑特別字串使用abandonPath去除之。
-				packPath = handleFile.substring( sAbandonPAth.length() ).toCharArray();	
+				packPath = handleFile.substring( sAbandonPath.length() ).toCharArray();	
 			}
 			//個別檔案名稱改變 "\" 為 "/"
 			for( int q = 0 ; q < packPath.length ; q++ )

@@ -144,8 +144,8 @@ public class ZipUtilEvent extends EventObject {
    * Expected values are the Package_, UnPackage_, Compress_ and Handle_Entry constants; any other
    * string is stored as given.
    */
-  public void setState(String iStateChange) {
-    sState = iStateChange;
+  public void setState(String sStateChange) {
+    sState = sStateChange;
   }
 
   public void setUnPackageDirectory(String unPackageDirectory) {
