@@ -30,7 +30,7 @@ public class CreateFileRPC
      */
     public int initialize(String args[])
     {
-        String VersionPackageNO = new String();
+        String VersionPackageNO = null;
         int rc = 0;
         switch(args.length)
         {

@@ -179,9 +179,9 @@ public class RequestOperationVersion {
 	          (String)htHeaderValues.get(name));
 	      }
 
-	      if ((this.tscdSessionID != null) && (!this.tscdSessionID.equals("")))
+	      if ((tscdSessionID != null) && (!tscdSessionID.equals("")))
 	        urlConnection.setRequestProperty("Cookie", "JSESSIONID=0000" + 
-	          this.tscdSessionID + this.JSESSIONTail);
+	          tscdSessionID + JSESSIONTail);
 	      urlConnection.setRequestMethod("GET");
 	      urlConnection.setDoOutput(false);
 	      if (this.keybuffer != null) {
@@ -302,7 +302,7 @@ public class RequestOperationVersion {
 						int time=0;
 						String barMessage="版本下載處理中";
 						ShowJProgressBar showJProgressBar = new ShowJProgressBar(
-								com.ixvevo.tscd.client.version.RPCBufferedInputStream.getJFrameInstance(),
+								RPCBufferedInputStream.getJFrameInstance(),
 								ifileSize);
 						showJProgressBar.setString(barMessage);
 						showJProgressBar.showJProgressBar();
@@ -355,7 +355,7 @@ public class RequestOperationVersion {
 						ccthread.setConnectOK(true);
 						if(objectrp instanceof String) {
 							logger.info("主機已通知要更新運行版本，但卻無法從檔案主機上下載版本 = "+operVersion);
-							logger.error(new StringBuffer().append(objectrp.toString()).toString());
+							logger.error(objectrp.toString());
 							operVersion = null;
 							ois.close();
 							rc = -1;
@@ -365,8 +365,8 @@ public class RequestOperationVersion {
 							if(receiveServerData!=null) {
 								downloadfilename =downloadVersion(receiveServerData);
 								endtime=System.currentTimeMillis();
-								rpcdownTime =((float)(endtime - starttime))/1000F;
-								rpcdownTime =(float) Math.abs(rpcdownTime)  ;
+								rpcdownTime =(endtime - starttime)/1000F;
+								rpcdownTime =Math.abs(rpcdownTime);
 								logger.info("下載結束時間-"+endtime+" .... "+"總花費時間-"+rpcdownTime);
 							} else {
 								downloadfilename=null;

@@ -7,7 +7,6 @@ import com.ixvevo.tscd.client.version.util.Utility;
 import com.ixvevo.tscd.client.version.util.ZipUtil;
 
 import java.awt.Color;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -134,7 +133,7 @@ public class VersionClientCheck implements Runnable{
 		     ini = new File(xml.getParent()+File.separator + (xml.getParentFile().getParentFile().getName())+".ini");
 		if(!xml.exists()||!ini.exists())
 		{
-			javax.swing.JOptionPane.showMessageDialog(null,
+			JOptionPane.showMessageDialog(null,
 					"遺失設定檔 version.ini 或 VersionClient.xml ,請確認!",
 					"初始化設定錯誤",1);
 			System.exit(1);
@@ -293,7 +292,7 @@ public class VersionClientCheck implements Runnable{
 	   	}else{
 		   initializeXML = Utility.fixFilePath("C:\\smart\\version\\xml\\VersionClient.xml");
 		   baseDir = "C:\\smart";
-		   javax.swing.JOptionPane.showMessageDialog(null,
+		   JOptionPane.showMessageDialog(null,
 				"使用預設路徑，\n應用程式根目錄 "+baseDir+"，\n工作站版本設定檔 "+initializeXML,
 				"集保端末系統版本檢查",1);
 	   	}
@@ -401,8 +400,8 @@ public class VersionClientCheck implements Runnable{
 							    JOptionPane.showMessageDialog(null,resourceBundle.getString("VERE0044") 
 								,resourceBundle.getString("VERE0021"),JOptionPane.INFORMATION_MESSAGE); 
 								try{
-						            String blnStartExe = VCC.sStartClentExecBat;
-						            String clientexe = VCC.sWebClentExecBat;
+						            String blnStartExe = sStartClentExecBat;
+						            String clientexe = sWebClentExecBat;
 						            if(!(killmyself)){
 						              killmyself = false;
 						              if (blnStartExe != null && blnStartExe.trim().equalsIgnoreCase("true")){
@@ -465,8 +464,8 @@ public class VersionClientCheck implements Runnable{
 			logger.error(resourceBundle.getString("VERE0001"), exce);
 		} finally {
 			try{
-		            String blnStartExe = VCC.sStartClentExecBat;
-		            String clientexe = VCC.sWebClentExecBat;
+		            String blnStartExe = sStartClentExecBat;
+		            String clientexe = sWebClentExecBat;
 		            if(!(killmyself)){
 		              killmyself = false;
 		              if (blnStartExe != null && blnStartExe.trim().equalsIgnoreCase("true")){
@@ -488,9 +487,8 @@ public class VersionClientCheck implements Runnable{
 		logger.info(resourceBundle.getString("GCMI0001"));
 		String logdir = null;
 		String logext = null;
-		String rpcfolder = null;
 		File folder = null;
-		File[] logfiles = (File[]) null;
+		File[] logfiles = null;
 		long lastmodified = 0;
 		long nowtime = 0;
 		long maxduration = 0;
@@ -533,7 +531,7 @@ public class VersionClientCheck implements Runnable{
 		String currentVersion = null;
 		String rpcfolder = null;
 		File folder = null;
-		File[] rpcfiles = (File[])null;
+		File[] rpcfiles = null;
 		long lastmodified = 0;
 		long nowtime = 0;
 		long maxduration = 0;
@@ -598,8 +596,6 @@ public class VersionClientCheck implements Runnable{
 		String parserXMLFile = null;
 		String sVARNUM = null;
 		String sDate = getSystemDate() + "9999";
-		String sourceRPC = null;
-		String destRPC = null;
 		ZipUtil unpd = new ZipUtil();
 		FilenameFilter select = new FileListFilter(sDate, "RPC");
 		try {
@@ -639,8 +635,6 @@ public class VersionClientCheck implements Runnable{
 		String parserXMLFile = null;
 		String sVARNUM = null;
 		String sDate = getSystemDate() + "9999";
-		String sourceRPC = null;
-		String destRPC = null;
 
 		String extname = ".RPC";
 		String filename = null;
@@ -745,7 +739,7 @@ public class VersionClientCheck implements Runnable{
 		logger.info(resourceBundle.getString("GCMI0001"));
 		int rc=0;
 		File tempDir = null;
-		String[] contents = (String[]) null;
+		String[] contents = null;
 		String extname = ".RPC";
 		try {
 			try{
@@ -797,8 +791,6 @@ public class VersionClientCheck implements Runnable{
 		logger.info(resourceBundle.getString("GCMI0001"));
 		int rc = -1;
 		String sClientVersion = null;
-		File tempDir = null;
-		String[] contents = (String[]) null;
 		try{
 		 try{
 		    showProgressBar(resourceBundle.getString("VERE0029"));
@@ -841,7 +833,6 @@ public class VersionClientCheck implements Runnable{
 		logger.info(resourceBundle.getString("GCMI0001"));
 		RequestOperationVersion rov = null;
 		String sVersionEffect = null;
-		File tempDir = null;
 		try{
 			try{
 		    showProgressBar(resourceBundle.getString("VERE0031"));
@@ -874,10 +865,8 @@ public class VersionClientCheck implements Runnable{
 	 * files, maintains files, runs the post-command and records the new version.
 	 */
 	public void versionEffective(String sVersionEffect) {
-		boolean bVarBeforeExec = false;
-		boolean bVarAfterExec = false;
 		File tempDir = null;
-		String[] fcontents = (String[]) null;
+		String[] fcontents = null;
 		XMLParser xmlVariation = null;
 		String basedrive = Utility.fixFilePath("C:\\");
 		String stemp = null;
@@ -896,7 +885,7 @@ public class VersionClientCheck implements Runnable{
 			xmlVariation = new XMLParser(sDir + VersionInfoFile);
 			
 
-			bVarBeforeExec = varBeforeExec(xmlVariation);
+			varBeforeExec(xmlVariation);
 
 			Thread.sleep(1000);
 			fcontents = tempDir.list();
@@ -932,7 +921,7 @@ public class VersionClientCheck implements Runnable{
 			{
 				Thread.sleep(1000);
 				varFileMaintain(xmlVariation);
-				bVarAfterExec = varAfterExec(xmlVariation);
+				varAfterExec(xmlVariation);
 				Thread.sleep(1000);
 				xmlVariation = null;
 				modifyInitializeXML(GetOperationVar());
@@ -981,7 +970,7 @@ public class VersionClientCheck implements Runnable{
 		Hashtable hJarEffective = null;
 		Enumeration enumKeys;
 		File tempDir = null;
-		String[] fcontents = (String[]) null;
+		String[] fcontents = null;
 		String sjar = null;
 		String sJarEffectiveDirectory = null;
 		String sUpdateFile = null;
@@ -1094,8 +1083,6 @@ public class VersionClientCheck implements Runnable{
 
 	public void versionEffective(Vector vEffectiveDirectory) {
 		logger.info(resourceBundle.getString("GCMI0001"));
-		boolean bVarBeforeExec = false;
-		boolean bVarAfterExec = false;
 		File tempDir = null;
 		XMLParser xmlVariation = null;
 		BackupFiles();
@@ -1109,8 +1096,8 @@ public class VersionClientCheck implements Runnable{
 				tempDir = new File(sDir);
 				xmlVariation = new XMLParser(sDir + VersionInfoFile);
 
-				bVarBeforeExec = varBeforeExec(xmlVariation);
-				bVarAfterExec = varAfterExec(xmlVariation);
+				varBeforeExec(xmlVariation);
+				varAfterExec(xmlVariation);
 				xmlVariation = null;
 				FileUtil.deleteFiles(tempDir);
 			} catch (Exception exe) { // Catch exception if any
@@ -1220,7 +1207,6 @@ public class VersionClientCheck implements Runnable{
 	{
 		logger.info(resourceBundle.getString("GCMI0001"));
 		boolean bReturn = true;
-		BufferedReader in = null;
 		try 
 		{
 			Process proc = Runtime.getRuntime().exec(sCommand);
@@ -1229,17 +1215,9 @@ public class VersionClientCheck implements Runnable{
 			dumpOutput.start();
 			dumpError.start();
 			proc.waitFor();// wait for completion
-			in = null;
 		} catch (Exception exp) {
 			logger.error(resourceBundle.getString("VERE0001"),exp);
 			bReturn = false;
-		} finally {
-			try {
-				if (in != null)
-					in.close();
-			} catch (Throwable t) {
-				logger.error(t);
-			}
 		}
 		logger.info(resourceBundle.getString("GCMI0002"));
 		return bReturn;
@@ -1384,7 +1362,6 @@ public class VersionClientCheck implements Runnable{
 
 	public void modifyInitializeXML(String VersionID) {
 		logger.info(resourceBundle.getString("GCMI0001"));
-		String thecookie = null;
 		try { 
 				logger.info(resourceBundle.getString("VERE0039") + VersionID);
 				XMLParser GetXMLData = new XMLParser(initializeXML);
@@ -1526,7 +1503,6 @@ public class VersionClientCheck implements Runnable{
 	*/
 	public void varFileMaintain(XMLParser xmlVariation) throws Exception {
 		logger.info(resourceBundle.getString("GCMI0001"));
-		boolean bRetValue = true;
 		try {
 			Tag tagVarData = xmlVariation.getElementByTagName("VARDATA");
 			String sVarCommander = tagVarData.getSubTagsByAttrib("name",
@@ -1769,7 +1745,6 @@ public class VersionClientCheck implements Runnable{
 			}
 		} catch (Exception exe) {
 			logger.error(resourceBundle.getString("VERE0002"), exe);
-			bRetValue = false;
 			throw new Exception(resourceBundle.getString("VERE0002") + exe);
 		}
 		logger.info(resourceBundle.getString("GCMI0002"));

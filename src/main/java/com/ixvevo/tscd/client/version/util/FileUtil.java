@@ -42,7 +42,6 @@ public class FileUtil
   public static void writeFile( String filePath, byte[] dataByte, boolean isAppend )
     throws Exception
   {
-    FileOutputStream out = null;
     File file = new File( filePath );
     try
     {
@@ -88,7 +87,7 @@ public class FileUtil
       // Overwrites the file with the Java-serialized form of obj, so it can only be read back by
       // deserialization.
       out = new ObjectOutputStream( fileOutput = new FileOutputStream( filePath ) );
-      out.writeObject( (Object)obj );
+      out.writeObject( obj );
       out.close();
     }
     catch( Exception e )

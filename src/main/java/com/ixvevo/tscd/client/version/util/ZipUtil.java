@@ -178,7 +178,7 @@ public class ZipUtil{
                         }
 						// Only the name is carried into the new entry. Time, comment and other
 						// fields of the old entry are not copied.
-						fileZipOutputStream.putNextEntry( new ZipEntry( new String( ze.getName() ) ) );
+						fileZipOutputStream.putNextEntry( new ZipEntry( ze.getName() ) );
 						DataUtil.streamCopy( zipFile.getInputStream( ze ) , fileZipOutputStream );
 						fileZipOutputStream.closeEntry();
 					}
@@ -334,7 +334,7 @@ public class ZipUtil{
 	    			        zuEvent.setHandleEntry( ze );
         			        zipUtilListener.actionPackage( zuEvent );
 	    			    }
-	        			fileZipOutputStream.putNextEntry( new ZipEntry( new String( ze.getName() ) ) );
+	        			fileZipOutputStream.putNextEntry( new ZipEntry( ze.getName() ) );
                         DataUtil.streamCopy( zipFile.getInputStream( ze ) , fileZipOutputStream );
         				fileZipOutputStream.closeEntry();
 					}
@@ -727,7 +727,6 @@ public class ZipUtil{
 	                          String sFileName ) 
 	throws IOException
 	{
-	    int iRet = 1;
 	    ZipFile zipFile = null;
         try
         {
