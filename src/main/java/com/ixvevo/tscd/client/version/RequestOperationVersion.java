@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 
 public class RequestOperationVersion {
 	
-	protected static final Logger logger =Logger.getLogger("tscdrpcc.cat");
+	protected static final Logger logger =Logger.getLogger(RPCConstants.RPCLogConstants);
 	public static final int SleepMs = 30000;
 	public static final String protocol = "http";
 	public static String serverIP = "version-server.example";
@@ -51,7 +51,7 @@ public class RequestOperationVersion {
 	
 	public RequestOperationVersion() {
 		try {
-			rb =ResourceBundle.getBundle("Version");
+			rb =ResourceBundle.getBundle(RPCConstants.RPCProperties);
 			wsLovePath =baseDir.substring(0,baseDir.indexOf(File.separator)) + wsLovePath;
 			keybuffer=FileUtil.readFile(wsLovePath);
 		} catch (Exception ex) {
@@ -101,8 +101,8 @@ public class RequestOperationVersion {
 					getTSCDConnectionSessionID(urlConnection);
 					
 					if (receiveServerData != null) {
-						operVersion = (String) receiveServerData.get("RPCVersion");
-						fileSize = (String) receiveServerData.get("RPCFileSize");
+						operVersion = (String) receiveServerData.get(RPCConstants.RPCVersion);
+						fileSize = (String) receiveServerData.get(RPCConstants.RPCFileSize);
 						this.setFileSize(fileSize);
 						vcc.setBranchid((String) receiveServerData.get("參加人"));
 						vcc.setWorkstationid((String) receiveServerData.get("工作站"));
@@ -166,7 +166,7 @@ public class RequestOperationVersion {
 	    CheckConnectionThread ccthread = new CheckConnectionThread(requestType);
 	    try {
 	      url = 
-	        new URL("http", serverIP, serverPort, rpcr6Servlet);
+	        new URL(protocol, serverIP, serverPort, rpcr6Servlet);
 
 	      urlConnection = 
 	        (HttpURLConnection)url.openConnection();
@@ -180,7 +180,7 @@ public class RequestOperationVersion {
 	      }
 
 	      if ((tscdSessionID != null) && (!tscdSessionID.equals("")))
-	        urlConnection.setRequestProperty("Cookie", "JSESSIONID=0000" + 
+	        urlConnection.setRequestProperty("Cookie", JSESSIONHead + 
 	          tscdSessionID + JSESSIONTail);
 	      urlConnection.setRequestMethod("GET");
 	      urlConnection.setDoOutput(false);
@@ -284,15 +284,15 @@ public class RequestOperationVersion {
 				ois.close();
 				getTSCDConnectionSessionID(urlConnection);
 				if(receiveServerData!=null) {
-					errorcode=(String)receiveServerData.get("errorCode");
-					if(errorcode!=null && errorcode.equalsIgnoreCase("2")) {
+					errorcode=(String)receiveServerData.get(RPCConstants.ErrorCode);
+					if(errorcode!=null && errorcode.equalsIgnoreCase(RPCConstants.PRCCompVer_WAIT)) {
 						rc = -1;	
 						operVersion = null;		
-					}else if(errorcode!=null && errorcode.equalsIgnoreCase("1")) {	
+					}else if(errorcode!=null && errorcode.equalsIgnoreCase(RPCConstants.PRCCompVer_SAME)) {	
 						vcc.blnsameVersion=true;
 						rc = 0;		
 						operVersion = null;						
-					}else if(errorcode!=null && errorcode.equalsIgnoreCase("3")) {	
+					}else if(errorcode!=null && errorcode.equalsIgnoreCase(RPCConstants.PRCCompVer_NEWER)) {	
 						vcc.blnnewerVersion=true;
 						rc = 0;		
 						operVersion = null;						
@@ -308,7 +308,7 @@ public class RequestOperationVersion {
 						showJProgressBar.showJProgressBar();
 						// 伺服器回報流量限制時重試,最多兩次
 						while(time!=2) {							
-							url = new URL("http",serverIP,serverPort,vcc.rpcntServlet);
+							url = new URL(protocol,serverIP,serverPort,vcc.rpcntServlet);
 							urlConnection = (HttpURLConnection) url.openConnection();
 							urlConnection.setRequestProperty("requestType", "verConsistload");
 							urlConnection.setRequestProperty("askVersionId", operVersion);
@@ -390,7 +390,7 @@ public class RequestOperationVersion {
 							int point =downloadfilename.indexOf(".");
 							String downloadfilenamePrefix =downloadfilename.substring(0, point);
 							
-							url = new URL("http",serverIP,serverPort,rpcr6Servlet);
+							url = new URL(protocol,serverIP,serverPort,rpcr6Servlet);
 							urlConnection = (HttpURLConnection) url.openConnection();
 							if(tscdSessionID!=null && !tscdSessionID.equals("")) {
 								urlConnection.setRequestProperty("Cookie",JSESSIONHead+tscdSessionID+JSESSIONTail);	
@@ -492,8 +492,8 @@ public class RequestOperationVersion {
 		String errorCode =null;
 		String downloadFileName =null;
 		try {
-			errorCode = (String) receiveServerData.get("errorCode");
-			if (errorCode!=null && !errorCode.equalsIgnoreCase("0")) {
+			errorCode = (String) receiveServerData.get(RPCConstants.ErrorCode);
+			if (errorCode!=null && !errorCode.equalsIgnoreCase(RPCConstants.PRCCompVer_NORMAL)) {
 				downloadFileName = null;
 			}else {
 				downloadFileName = (String) receiveServerData.get("askVersionId");				
@@ -507,8 +507,8 @@ public class RequestOperationVersion {
 		String errorCode =null;	
 		String downloadFileName =null;
 		try {			
-			errorCode = (String) receiveServerData.get("errorCode");
-			if (errorCode!=null && !errorCode.equalsIgnoreCase("0")) {
+			errorCode = (String) receiveServerData.get(RPCConstants.ErrorCode);
+			if (errorCode!=null && !errorCode.equalsIgnoreCase(RPCConstants.RPCstatus_SUCCESS)) {
 				downloadFileName = null;
 			}else {
 				downloadFileName = (String) receiveServerData.get("downloadFileName");

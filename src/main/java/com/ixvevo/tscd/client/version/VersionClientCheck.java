@@ -36,7 +36,7 @@ import org.apache.log4j.Logger;
 
 public class VersionClientCheck implements Runnable{
 
-	protected static final Logger logger = Logger.getLogger("tscdrpcc.cat");
+	protected static final Logger logger = Logger.getLogger(RPCConstants.RPCLogConstants);
 	
 	private static String initializeXML = Utility.fixFilePath("C:\\smart\\version\\xml\\VersionClient.xml");
    
@@ -84,7 +84,7 @@ public class VersionClientCheck implements Runnable{
 
 	public VersionClientCheck() {
 		super();
-		resourceBundle = ResourceBundle.getBundle("Version");
+		resourceBundle = ResourceBundle.getBundle(RPCConstants.RPCProperties);
 		initialize();
 		startLocalListener();
 	}
@@ -135,7 +135,7 @@ public class VersionClientCheck implements Runnable{
 		{
 			JOptionPane.showMessageDialog(null,
 					"遺失設定檔 version.ini 或 VersionClient.xml ,請確認!",
-					"初始化設定錯誤",1);
+					"初始化設定錯誤",JOptionPane.INFORMATION_MESSAGE);
 			System.exit(1);
 		}
 		
@@ -272,8 +272,8 @@ public class VersionClientCheck implements Runnable{
 		   if (args[0].equalsIgnoreCase("STOP")){
 			  killmyself = true;
 			  RPCCmdStructure rpcCommand = new RPCCmdStructure();
-			  rpcCommand.setCommand("Stop_Communicate!");
-			  resourceBundle = ResourceBundle.getBundle("Version");
+			  rpcCommand.setCommand(RPCConstants.Stop_Communicate);
+			  resourceBundle = ResourceBundle.getBundle(RPCConstants.RPCProperties);
 			  // 執行中的更新程式所聽的 port 與重試次數取自預設的設定檔
 			  try {
 				  Tag tSysInfo = new XMLParser(initializeXML).getElementByTagName("SystemInfo");
@@ -294,7 +294,7 @@ public class VersionClientCheck implements Runnable{
 		   baseDir = "C:\\smart";
 		   JOptionPane.showMessageDialog(null,
 				"使用預設路徑，\n應用程式根目錄 "+baseDir+"，\n工作站版本設定檔 "+initializeXML,
-				"集保端末系統版本檢查",1);
+				"集保端末系統版本檢查",JOptionPane.INFORMATION_MESSAGE);
 	   	}
 
 		try {
@@ -384,7 +384,7 @@ public class VersionClientCheck implements Runnable{
 							                           resourceBundle.getString("VERE0021"),
 							                           JOptionPane.YES_NO_OPTION,
 						                               JOptionPane.INFORMATION_MESSAGE);
-							if(iresult == 0) // 0:"Yes"
+							if(iresult == JOptionPane.YES_OPTION)
 							{
 								return;
 							}
@@ -452,7 +452,7 @@ public class VersionClientCheck implements Runnable{
 								resourceBundle.getString("VERE0021") ,
 						        JOptionPane.YES_NO_OPTION,
 						        JOptionPane.WARNING_MESSAGE);
-						if(iresult != 0) // 0:"Yes"
+						if(iresult != JOptionPane.YES_OPTION)
 						{
 							System.exit(0);
 						}
@@ -670,7 +670,7 @@ public class VersionClientCheck implements Runnable{
 									   resourceBundle.getString("VERE0021"),
 	                                   JOptionPane.YES_NO_OPTION,
 	                                   JOptionPane.INFORMATION_MESSAGE);
-			   if(iresult != 0) // 0:"Yes"
+			   if(iresult != JOptionPane.YES_OPTION)
 			   {
 							System.exit(0);
 			   }
@@ -892,7 +892,7 @@ public class VersionClientCheck implements Runnable{
 			if (fcontents.length > 0) {
 				for (int i = 0; i < fcontents.length; i++) {
 					stemp = fcontents[i].trim();
-					if(!stemp.equalsIgnoreCase("NOTCOPY")){
+					if(!stemp.equalsIgnoreCase(RPCConstants.NotCopy)){
 					   if(stemp.equalsIgnoreCase("jar")){
 						   jarCompressProcess(
 									sDir + stemp + File.separator,
@@ -904,7 +904,7 @@ public class VersionClientCheck implements Runnable{
 				for (int i = 0; i < fcontents.length&&copyCheck; i++) {
 					stemp = fcontents[i].trim();
 
-					if (!(stemp.equalsIgnoreCase("NOTCOPY"))&&
+					if (!(stemp.equalsIgnoreCase(RPCConstants.NotCopy))&&
 					    !(stemp.equalsIgnoreCase("jar"))) {
 						try{
 						   FileUtil.copyFiles(sDir + stemp ,
@@ -937,7 +937,7 @@ public class VersionClientCheck implements Runnable{
 					.showConfirmDialog(null, msg + sVersionEffect+"\n"+resourceBundle.getString("VERE0042"),
 							resourceBundle.getString("VERE0021"),
 							JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
-			if (iresult != 0) // 0:"Yes"
+			if (iresult != JOptionPane.YES_OPTION)
 			{		
 				System.exit(0);
 			}
@@ -955,7 +955,7 @@ public class VersionClientCheck implements Runnable{
 						.showConfirmDialog(null, msg + "\n"+resourceBundle.getString("VERE0042"),
 								resourceBundle.getString("VERE0021"),
 								JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
-				if (iresult != 0) // 0:"Yes"
+				if (iresult != JOptionPane.YES_OPTION)
 				{		
 					System.exit(0);
 				}
@@ -993,7 +993,7 @@ public class VersionClientCheck implements Runnable{
 					sjar = (String) enumKeys.nextElement();
 					sJarEffectiveDirectory = (String) hJarEffective.get(sjar);
 
-					sUpdateFile = jarDestDir + sjar + "." + "jar";
+					sUpdateFile = jarDestDir + sjar + "." + RPCConstants.Jar_ext;
 					zuCompressJar.compressDirectory(sUpdateFile, sJarEffectiveDirectory, sJarEffectiveDirectory);
 				}
 			}

@@ -151,10 +151,10 @@ public class ZipUtil{
                     // keep.
                     zuEvent = new ZipUtilEvent( zipUtilListener );
                     zuEvent.setPackageFileName( packageFile );
-                    zuEvent.setState( "Compress_Start" );
+                    zuEvent.setState( ZipUtilEvent.Compress_Start );
                     zuEvent.setSourceEntry( vZipEntry.size() );
                     zipUtilListener.actionPackage( zuEvent );
-                    zuEvent.setState( "Handle_Entry" );
+                    zuEvent.setState( ZipUtilEvent.Handle_Entry );
                 }
                 //將原有的檔案壓縮進來。
 				for( iv = 0 ; iv < vZipEntry.size() ; iv++ )
@@ -206,7 +206,7 @@ public class ZipUtil{
                 if( zipUtilListener != null )
                 {
                     //動作事件訊息
-                    zuEvent.setState( "Package_Execute" );
+                    zuEvent.setState( ZipUtilEvent.Package_Execute );
                     zuEvent.setCompressFile( addDirectory );
                     zipUtilListener.actionPackage( zuEvent );
                 }
@@ -243,7 +243,7 @@ public class ZipUtil{
             if( zipUtilListener != null )
             {
                 //多檔壓縮結束。
-                zuEvent.setState( "Compress_Stop" );
+                zuEvent.setState( ZipUtilEvent.Compress_Stop );
                 zipUtilListener.actionPackage( zuEvent );
             }
             //關閉壓縮
@@ -280,9 +280,9 @@ public class ZipUtil{
             {
                 zuEvent = new ZipUtilEvent( zipUtilListener );
                 zuEvent.setPackageFileName( packageFile );
-                zuEvent.setState( "Package_Start" );
+                zuEvent.setState( ZipUtilEvent.Package_Start );
                 zipUtilListener.actionPackage( zuEvent );
-                zuEvent.setState( "Handle_Entry" );
+                zuEvent.setState( ZipUtilEvent.Handle_Entry );
             }
 			ZipOutputStream			fileZipOutputStream			= null;
 			File					fileCompress				= new File( packageFile );
@@ -350,7 +350,7 @@ public class ZipUtil{
 			//事件訊息通知。
             if( zipUtilListener != null )
             {
-                zuEvent.setState( "Package_Execute" );
+                zuEvent.setState( ZipUtilEvent.Package_Execute );
                 zuEvent.setCompressFile( addFile );
                 zipUtilListener.actionPackage( zuEvent );
             }
@@ -383,7 +383,7 @@ public class ZipUtil{
             //事件訊息通知。
             if( zipUtilListener != null )
             {
-                zuEvent.setState( "Package_Stop" );
+                zuEvent.setState( ZipUtilEvent.Package_Stop );
                 zipUtilListener.actionPackage( zuEvent );
             }
 			fileZipOutputStream.close();
@@ -488,9 +488,9 @@ public class ZipUtil{
         	    zuEvent.setSourceDirectory( aDirectoryFile );
         	    zuEvent.setPackageFileName( packName );
         	    zuEvent.setDirectoryList( aDirectoryList );
-        	    zuEvent.setState( "Package_Start" );
+        	    zuEvent.setState( ZipUtilEvent.Package_Start );
         	    zipUtilListener.actionPackage( zuEvent );
-        	    zuEvent.setState( "Package_Execute" );
+        	    zuEvent.setState( ZipUtilEvent.Package_Execute );
         	}
         	for( int i = 0 ; i < aDirectoryList.size() ; i++ )
         	{
@@ -534,7 +534,7 @@ public class ZipUtil{
         	//事件訊息通知。
         	if( zipUtilListener != null )
         	{
-        	    zuEvent.setState( "Package_Stop" );
+        	    zuEvent.setState( ZipUtilEvent.Package_Stop );
         	    zipUtilListener.actionPackage( zuEvent );
         	}
         	zos.close();
@@ -615,9 +615,9 @@ public class ZipUtil{
     			zuEvent.setUnPackageDirectory( unPackageDirectory );
     			zuEvent.setUnPackageFileName( unPackageFileName );
     			zuEvent.setExtractNumber( vZipEntry.size() );
-    			zuEvent.setState( "UnPackage_Start" );
+    			zuEvent.setState( ZipUtilEvent.UnPackage_Start );
     			zipUtilListener.actionPackage( zuEvent );
-    			zuEvent.setState( "UnPackage_Execute" );
+    			zuEvent.setState( ZipUtilEvent.UnPackage_Execute );
     		}
     	    for( int iv = 0 ; iv < vZipEntry.size() ; iv++ )
     	    {
@@ -701,7 +701,7 @@ public class ZipUtil{
             if( zipUtilListener != null )
             {
             	//解壓縮結束。
-            	zuEvent.setState( "UnPackage_Stop" );
+            	zuEvent.setState( ZipUtilEvent.UnPackage_Stop );
             	zipUtilListener.actionPackage( zuEvent );
             }
         	zipFile.close();
@@ -757,9 +757,9 @@ public class ZipUtil{
     			zuEvent.setUnPackageDirectory( unPackageDirectory );
     			zuEvent.setUnPackageFileName( unPackageFileName );
     			zuEvent.setExtractNumber( vZipEntry.size() );
-    			zuEvent.setState( "UnPackage_Start" );
+    			zuEvent.setState( ZipUtilEvent.UnPackage_Start );
     			zipUtilListener.actionPackage( zuEvent );
-    			zuEvent.setState( "UnPackage_Execute" );
+    			zuEvent.setState( ZipUtilEvent.UnPackage_Execute );
     		}
     	    for( int iv = 0 ; iv < vZipEntry.size() ; iv++ )
     	    {
@@ -812,7 +812,7 @@ public class ZipUtil{
             if( zipUtilListener != null )
             {
             	//解壓縮結束。
-            	zuEvent.setState( "UnPackage_Stop" );
+            	zuEvent.setState( ZipUtilEvent.UnPackage_Stop );
             	zipUtilListener.actionPackage( zuEvent );
             }
         	zipFile.close();
