@@ -194,14 +194,12 @@ public class RequestOperationVersion {
 	        bodyin = urlConnection.getInputStream();
 	        // 讀至回應結束，回應分段到達時亦完整
 	        byte[] outputBytes = bodyin.readAllBytes();
-	        int bytesRead = outputBytes.length;
 	        
 	        //read response		
-	        bodyin.close();
 			ccthread.setConnectOK(true);
 			getTSCDConnectionSessionID(urlConnection);
-	        if (bytesRead > 0) {
-	          operVersion = new String(outputBytes, 0, bytesRead);
+	        if (outputBytes.length > 0) {
+	          operVersion = new String(outputBytes);
 	        }
 	      }
 	    }
@@ -411,13 +409,12 @@ public class RequestOperationVersion {
 							iin = urlConnection.getInputStream();
 							rpcBuf = iin.readAllBytes();
 
-							int bytesRead = rpcBuf.length;
 							operVersion =null;
 							//read response		
 							iin.close();	
 							ccthread.setConnectOK(true);	
 							getTSCDConnectionSessionID(urlConnection);
-							String ackmsg = new String(rpcBuf, 0, bytesRead);
+							String ackmsg = new String(rpcBuf);
 							if(ackmsg.equalsIgnoreCase("OK")) {
 								logger.info("已回報收到下載檔案:"+downloadfilename);
 							}else {
